@@ -1,0 +1,56 @@
+package SolvaNor;
+
+import java.util.Vector;
+
+// 請求佇列：一次只處理一筆，每筆由新建的 HttpFetcher 實際送出 HTTP
+public final class RequestQueue extends Thread {
+  // === 狀態機 ===
+  public  static final int IDLE = 1;
+  public  static final int BUSY = 2;
+  public  int state;
+
+  // === 執行緒與容器 ===
+  private Thread bt = null;
+  private static Vector scd = new Vector();
+  private static Vector rrd = new Vector();
+
+  public RequestQueue() {
+    this.state = IDLE;
+    this.bt = new Thread(this);
+    this.bt.start();
+  }
+
+  // 入隊
+  public final synchronized void enqueue(String fullUrl, ServerRequest callback) {
+    scd.addElement(callback);
+    rrd.addElement(fullUrl);
+    this.state = BUSY;
+    if (rrd.size() == 1) this.notify(); // 喚醒 worker 執行緒
+  }
+
+  // 出隊（每筆請求結束後呼叫，不論成功或失敗）
+  public final synchronized void dequeue() {
+    scd.removeElementAt(0);
+    rrd.removeElementAt(0);
+    if (scd.size() != 0) this.notify(); // 下一筆
+    else this.state = IDLE;
+  }
+
+  // worker 執行緒：一次只送一筆
+  public final void run() {
+    while (this.bt == Thread.currentThread()) {
+      try {
+        synchronized (this) {
+          wait();
+          new HttpFetcher(
+            this,
+            (String)   this.rrd.elementAt(0),
+            (ServerRequest) this.scd.elementAt(0)
+          ); // 會在該物件建構時直接發出 HTTP 並在完成後呼叫 dequeue()
+        }
+      } catch (Exception e) {
+        // 忽略例外，繼續等待下一筆
+      }    
+    }
+  }
+}

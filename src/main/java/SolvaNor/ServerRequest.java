@@ -1,0 +1,223 @@
+package SolvaNor;
+
+import javax.microedition.midlet.MIDlet;
+
+// send():組 GET URL 並交給 RequestQueue。
+// 回覆：onResponse()後 src.onResult("") 讓 UI 收到
+public final class ServerRequest {
+  // === 回應/請求模式 ===
+  public static final byte MODE_SINGLE = 0;
+  public static final byte MODE_MULTI  = 1;
+  // === 協議版本（client ↔ server）===
+  public static final String VERSION     = "0.3";
+  // === 連線基底 ===
+  private static final String HOST       = "http://data.example/?";
+  private static final String SPLAIN     = "plain&data=";
+  private static final int MIN_SIZE      = 0;
+  private static final int END_SEQUENCE  = 255;
+  // === 成員 ===
+  private ResultListener listener;
+  private String clientKey = "";
+  private boolean chunked;                 // 是否分片中
+  public  static int  position = 0;        // 快速剪字串索引
+  public  static String data;              // 回應字串暫存
+  private int  clientId;              // 文件編號
+  private int  minLength;            // 單次網址上限
+  public  String urlPrefix;           // 分片 URL 前綴
+  public  String payload;               // 要送的完整字串（url-encoded 後）
+  public  int    chunkId;               // 伺服器配發的分片流水號
+  public  int    offset;                  // 分片進度
+  public  int    sequence;                   // 分片序號
+  public  int    chunkSize;               // 每片字串長度（扣去 URL 前綴長度）
+  private RequestQueue queue;            // 請求佇列（一次一筆）
+  private RecordList localTable;     // 本機「送上 server」的表
+  private RecordList remoteTable;     // 本機「從 server 收下回寫」的表
+  /**
+   * 建構子
+   * docId：文件編號；cert：憑證字串
+   * maxLen：單次 GET URL 長度門檻（達到則分片）
+   */
+  public ServerRequest(int docId, String cert, int maxLen) {
+    this.clientId = docId;
+    this.clientKey = cert;
+    this.minLength = maxLen;
+    this.queue = new RequestQueue();   // 有自己的背景緒
+  }
+    
+  //把 localTable 串成 String（再附上 remoteTable 筆數），encode 後塞到 GET URL。
+  //另外送上 VERSION/docId/cert/手機號碼/憑證/localTable.count。
+  //send()內會判斷網址長度，若過長就走「分片模式」。
+  public final void send(MIDlet midl, RecordList loc, RecordList rem, ResultListener src) {
+    this.listener   = src;
+    this.localTable       = loc;
+    this.remoteTable      = rem;
+    String mobNum = "0";
+    String sn = "0";
+    if (midl!=null){
+        mobNum = midl.getAppProperty("MIDlet-MobileNumber");
+        sn = midl.getAppProperty("MIDlet-Certificate");
+        if( mobNum==null || sn==null ) {
+            mobNum = "0"; sn = "0";
+        }
+    }
+    String output = "";
+    output += new StringBuffer().append(VERSION).append(",").append(this.clientId).append(",").append(this.clientKey).append(",").toString();
+    output += new StringBuffer().append(mobNum).append(",").append(sn).append(",").toString();
+    output += new StringBuffer().append(this.localTable.count).append(",").append(new String(this.localTable.toBytes())).toString();
+    output += "".concat(String.valueOf(this.remoteTable.count)); // Adding node count.
+    String encodedData="";
+    for (int i=0; i<output.length(); i++) {
+        char t = output.charAt(i);
+        switch (t) {
+            case ' ' : {
+                encodedData+="%20";
+                break;
+            }
+            case '.' : {
+                encodedData+="%2e";
+                break;
+            }
+            case '\"' : {
+                encodedData+="%22";
+                break;
+            }
+            case ',' : {
+                encodedData+="%2c";
+                break;
+            }
+            default : {
+                encodedData+=t;
+                break;
+            }
+        }
+    }
+    if (encodedData.length()<this.minLength) {
+        this.chunked = false;
+        this.payload = "";
+        this.offset = this.payload.length();
+        this.queue.enqueue(new StringBuffer().append(this.HOST).append(encodedData).toString(), this);
+    } else {
+        this.chunked = true;
+        this.urlPrefix = "http://data.example/?splain&data=";
+        this.payload = encodedData;
+        this.offset = 0;
+        this.chunkSize = this.minLength - this.urlPrefix.length();
+        this.sequence = 0;
+        this.chunkId = 0;
+        this.sendNextChunk();
+    }
+  }
+
+  private boolean isPercentAt(int i) {
+    if (i < payload.length()) {
+        return (payload.charAt(i) == '%');
+    }
+    return false;
+  }
+
+  /**
+   * Send next request for current entry chain.
+   */
+  private void sendNextChunk() {
+    int chunkSz=chunkSize;
+    if(isPercentAt(offset+chunkSize-1)){
+            chunkSz-=1;
+    }
+    if(isPercentAt(offset+chunkSize-2)){
+            chunkSz-=2;
+    }
+    String befk = payload.substring(offset, offset + Math.min(payload.length() - offset, chunkSz));
+    offset += befk.length();
+    if (offset >= payload.length()) {
+        this.sequence = this.END_SEQUENCE; // Marking last chunk.
+    }
+    String cData = befk + ("&seq=" + this.sequence + "&id=" + this.chunkId);
+    this.queue.enqueue(this.urlPrefix + cData, this);
+  }
+
+  public static final int parseIntOrZero(String text) {
+    try {
+        return Integer.parseInt(text);
+    } catch (NumberFormatException e) {
+        return 0;
+    }
+  }
+
+  public final static String nextToken() {
+    int fin;
+    String term = "";
+    if ((fin = data.indexOf(',',position)) > 0) {
+        term = data.substring(position,fin);
+        position = fin+1;
+    } else if (position < data.length()) {
+        term = data.substring(position);
+        position = data.length();
+    } else {
+        throw new RuntimeException(); // 已無剩餘欄位
+    }
+    return term;
+  }
+
+  /**
+   * Call on receive data response string from server.
+   * Final response format: one id per local row, then value,ttl per remote row.
+   * Intermediate chunk response format: status (0 = error), sequence number, next chunk ID.
+   */
+  public final void onResponse(String answ) {
+    try {
+        position = 0;
+        data = answ;
+        if (!this.chunked || this.offset == this.payload.length()) {
+            // Last response received or mode is single chunk processing. Filling callers data in single mode.
+            int i;
+            RecordList node;
+            for (i=0;i<localTable.count;i++) {
+                node = localTable.nodeAt(i);
+                if (node != null) {
+                    node.id = parseIntOrZero(nextToken());
+                    if (node.type == RecordList.TYPE_UNKNOWN) {
+                        node.type = RecordList.TYPE_NEW;
+                    }
+                }
+            }
+            for (i=0;i<remoteTable.count;i++) {
+                node = remoteTable.nodeAt(i);
+                if (node != null) {
+                    node.id = i+1;
+                    node.valueBytes = nextToken().getBytes();
+                    node.value = parseIntOrZero(nextToken());
+                }
+            }
+            this.listener.onResult("");
+        } else {
+            // Sending next chunk in current document's chunk chain.
+            String errorCode = nextToken();
+            if (errorCode.charAt(0) == '0') {
+                // Getting error code and do not send additional requests in this case.
+                this.listener.onError(0);
+            } else {
+                // Getting next ready chunk id from server.
+                int presentSeq = parseIntOrZero(nextToken());
+                if (presentSeq != this.sequence) {
+                    // Sequence number mismatched error.
+                    this.listener.onError(0);
+                } else {
+                    this.sequence++;
+                    this.chunkId = parseIntOrZero(nextToken());
+                    this.sendNextChunk();
+                }
+            }
+        }
+    } catch (Exception e) {
+        this.listener.onError(1);
+    }
+  }
+
+  /**
+   * Call on network request failed for TCP/IP error, internet lost, etc.
+   * Reports error code 1 to the listener.
+   */
+  public final void onFailure(int code) {
+    this.listener.onError(1);
+  }
+}
