@@ -67,7 +67,7 @@ public class AiCab extends Mover {
             choices[2] %= 4;
 
             for (int i = 0; i < 3; i++) {
-                this.prevBounds.set(this.bounds);
+                this.prevBounds.copyFrom(this.bounds);
                 this.prevDir = this.dir;
                 if (choices[i] == 0) {
                     advance();
@@ -114,7 +114,7 @@ public class AiCab extends Mover {
                 }
                 // Collision is checked on prevBounds. On failure the loop tries the next choice,
                 // and the `turn` effect is later undone by restoring prevDir.
-                if (this.map.checkCollision(this.prevBounds, this.entityId) != 0) {
+                if (this.map.checkCollision(this.prevBounds, this.layer) != 0) {
                     continue;
                 }
                 if (choices[i] == 0) {
@@ -139,16 +139,16 @@ public class AiCab extends Mover {
                     }
                 }
                 // Commits the probe, minus the look-ahead, as the new position.
-                this.bounds.set(this.prevBounds);
+                this.bounds.copyFrom(this.prevBounds);
                 this.dir = this.prevDir;
-                updatePosition();
+                updateCenter();
                 return;
             }
         }
         else {
-            this.prevBounds.set(this.bounds);
+            this.prevBounds.copyFrom(this.bounds);
             advance();
-            if (this.map.checkCollision(this.prevBounds, this.entityId) == 0) {
+            if (this.map.checkCollision(this.prevBounds, this.layer) == 0) {
                 // Remove the look-ahead added by advance()
                 switch (this.dir) {
                     case 0:
@@ -168,8 +168,8 @@ public class AiCab extends Mover {
                     default:
                         break;
                 }
-                this.bounds.set(this.prevBounds);
-                updatePosition();
+                this.bounds.copyFrom(this.prevBounds);
+                updateCenter();
                 return;
             }
             // Blocked ahead: try switching to a neighbouring lane
@@ -179,7 +179,7 @@ public class AiCab extends Mover {
             sides[0] = TaxiMIDlet.randomInt(2) * 2 - 1;
             sides[1] = 4 - sides[0];
             for (int i = 0; i < 2; i++) {
-                this.prevBounds.set(this.bounds);
+                this.prevBounds.copyFrom(this.bounds);
                 this.prevDir = this.dir;
                 int side = sides[i] == 1 ? -1 : 1;
                 // For odd (vertical) directions the sidestep is along x. For even ones it is along
@@ -191,11 +191,11 @@ public class AiCab extends Mover {
                 }
                 // A sidestep is accepted only into a lane flowing the same way and free of other
                 // entities.
-                if (this.map.getDirectionAt(tileX, tileY, this.prevBounds.x % 160 / 20, this.prevBounds.y % 160 / 20) == this.dir
-                        && this.map.checkCollision(this.prevBounds, this.entityId) == 0) {
-                    this.bounds.set(this.prevBounds);
+                if (TileMap.getRoadDirection(tileX, tileY, this.prevBounds.x % 160 / 20, this.prevBounds.y % 160 / 20) == this.dir
+                        && this.map.checkCollision(this.prevBounds, this.layer) == 0) {
+                    this.bounds.copyFrom(this.prevBounds);
                     this.dir = this.prevDir;
-                    updatePosition();
+                    updateCenter();
                     return;
                 }
             }

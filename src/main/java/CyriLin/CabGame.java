@@ -336,13 +336,13 @@ public class CabGame
 	            	g.setColor(0xFF0000);
 	            	for (int n = 0; n < highscores.playerScores.count; n++)
 	            	{
-	            		stringToDraw = "" + highscores.playerScores.getRecord(n).rank + ". ";
+	            		stringToDraw = "" + highscores.playerScores.nodeAt(n).id + ". ";
 	            		g.drawString(stringToDraw, 10, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
 	            		g.setColor(0xFFFFFF);
-	            		stringToDraw = new String(highscores.playerScores.getRecord(n).name);
+	            		stringToDraw = new String(highscores.playerScores.nodeAt(n).valueBytes);
 	            		g.drawString(stringToDraw, 35, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
 	            		g.setColor(0xFF0000);
-						stringToDraw = "" + highscores.playerScores.getRecord(n).points;
+						stringToDraw = "" + highscores.playerScores.nodeAt(n).value;
 			          	g.drawString(stringToDraw, 166, 38 + n * 15, Graphics.RIGHT | Graphics.TOP);
 	            	}			            		            	
 	            }
@@ -353,13 +353,13 @@ public class CabGame
 	            	g.setColor(0xFF0000);
 	            	for (int n = 0; n < highscores.guestScores.count; n++)
 	            	{
-	            		stringToDraw = "" + highscores.guestScores.getRecord(n).rank + ". ";
+	            		stringToDraw = "" + highscores.guestScores.nodeAt(n).id + ". ";
 	            		g.drawString(stringToDraw, 10, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
 	            		g.setColor(0xFFFFFF);
-	            		stringToDraw = new String(highscores.guestScores.getRecord(n).name);
+	            		stringToDraw = new String(highscores.guestScores.nodeAt(n).valueBytes);
 	            		g.drawString(stringToDraw, 35, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
 	            		g.setColor(0xFF0000);
-			            stringToDraw = "" + highscores.guestScores.getRecord(n).points;
+			            stringToDraw = "" + highscores.guestScores.nodeAt(n).value;
 			          	g.drawString(stringToDraw, 166, 38 + n * 15, Graphics.RIGHT | Graphics.TOP);
 	            	}
 	            	
@@ -432,7 +432,7 @@ public class CabGame
             	fileName += "a"; //angry
             // An empty fare timer overrides the random reaction with the out-of-gas text, though
             // the image is still picked from the rolled mood.
-            if (midlet.gameScreen.taxi.fareTimer < 1) fareSize = 12; // out of gas
+            if (midlet.gameScreen.taxi.fuel < 1) fareSize = 12; // out of gas
         	if (midlet.gameScreen.taxi.bonus < 3) 
         		fileName += "" + midlet.gameScreen.taxi.bonus;
         	else
@@ -530,7 +530,7 @@ public class CabGame
 	            	// Compares against the last stored personal record, so this assumes the table
 	            	// is kept sorted with the lowest score last and holds at least one entry; a
 	            	// count of 0 gives index -1.
-	            	if (score > highscores.playerScores.getRecord(highscores.playerScores.count - 1).points)
+	            	if (score > highscores.playerScores.nodeAt(highscores.playerScores.count - 1).value)
 	            		state = 5; // name entry
 	            	else
 	            	{
@@ -542,7 +542,7 @@ public class CabGame
             case 5:
             	inputHandled = false;
             	boss.handleKey(keyCode);
-            	if (boss.done)
+            	if (boss.completed)
             	{
             		highscores.addScore(boss.name, score);
             		menuIndex = 1;
@@ -580,8 +580,8 @@ public class CabGame
 	            {
 	            	sideImage = null;
 	            	// A fare timer run out to below 1 is refilled to 20000 before play continues.
-	            	if (midlet.gameScreen.taxi.fareTimer < 1)
-	            		midlet.gameScreen.taxi.fareTimer = 20000; // full time
+	            	if (midlet.gameScreen.taxi.fuel < 1)
+	            		midlet.gameScreen.taxi.fuel = 20000; // full time
                     // A pending destination replaces the ride reaction with the destination dialog
                     // and restarts the 1.5 s delay instead of resuming the game.
                     if (destinationSet) 
@@ -668,7 +668,7 @@ public class CabGame
 	                			{
 	               		               	TaxiMIDlet.world.soundOn = !TaxiMIDlet.world.soundOn;
 	                			}
-	               		        TaxiMIDlet.world.apply();             		               	
+	               		        TaxiMIDlet.world.saveSettings();             		               	
                 	        		break;
                 	            		case 6:
                 		            // exit

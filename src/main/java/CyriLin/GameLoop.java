@@ -132,7 +132,7 @@ class GameLoop implements Runnable {
 		// when the thread starts; later hidden frames pause the app.
 		boolean skipPause = true;
 		TaxiMIDlet.instance.menuScreen
-				.setSettingsScreen(TaxiMIDlet.instance.settingsScreen);
+				.showOverlay(TaxiMIDlet.instance.settingsScreen);
 		TaxiMIDlet.gameData.hideAll();
 		TaxiMIDlet.instance.refreshMenu();
 		try {
@@ -346,8 +346,8 @@ class GameLoop implements Runnable {
 			this.fares[idx] = new Fare();
 			this.fares[idx].x = spot.x;
 			this.fares[idx].y = spot.y;
-			// The spot's h field holds the rotation given by placeRandomBlockSpot.
-			this.fares[idx].rotation = spot.h;
+			// The spot's height field holds the rotation given by placeRandomBlockSpot.
+			this.fares[idx].rotation = spot.height;
 		}
 	}
 
@@ -476,12 +476,12 @@ class GameLoop implements Runnable {
 		}
 
 		this.fares[slot] = new Fare();
-		// The destination's x and y hold the pickup place, and its w and h hold the drop-off
+		// The destination's x and y hold the pickup place, and its width and height hold the drop-off
 		// place.
 		this.taxi.destination.x = this.fares[slot].x = placeCoords[from][0];
 		this.taxi.destination.y = this.fares[slot].y = placeCoords[from][1];
-		this.taxi.destination.w = placeCoords[to][0];
-		this.taxi.destination.h = placeCoords[to][1];
+		this.taxi.destination.width = placeCoords[to][0];
+		this.taxi.destination.height = placeCoords[to][1];
 		TaxiMIDlet.gameData
 						.setDestination(passengerNames[passenger], placeNames[from], placeNames[to]);
 	}

@@ -190,9 +190,9 @@ public class GameRenderer {
 			car = gameLoop.cars[idx];
 			if (car != null) {
 				if (car.bounds.x < cameraX + 160 + 8
-						&& car.bounds.x + car.bounds.w > cameraX
+						&& car.bounds.x + car.bounds.width > cameraX
 						&& car.bounds.y < cameraY + 160
-						&& car.bounds.y + car.bounds.h > cameraY) {
+						&& car.bounds.y + car.bounds.height > cameraY) {
 					if (car.spriteIndex == 8) {
 						penaltyVisible = true;
 					}
@@ -227,7 +227,7 @@ public class GameRenderer {
 		int taxiDir = taxi.dir;
 		Rect taxiRect = taxi.bounds;
 		if (taxi.stunned || taxi.pushing) {
-			taxiRect = taxi.drawBounds;
+			taxiRect = taxi.prevBounds;
 		}
 
 		// While respawning, every other frame returns here, so the taxi and its effect are not

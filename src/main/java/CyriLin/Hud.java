@@ -229,10 +229,10 @@ public class Hud {
         g.clipRect(8, 0, 161, 160);
 
         // Turn signals
-        if (gameState.taxi.hasPassenger) {
+        if (gameState.taxi.carrying) {
             // Clip height grows from 2 to 15 px as passengerTime approaches the limit, so more of
             // the "off" image covers the "on" one.
-            int p = 2 + 13 * gameState.taxi.passengerTime / gameState.taxi.passengerTimeLimit;
+            int p = 2 + 13 * gameState.taxi.timeLeft / gameState.taxi.totalTime;
             g.drawImage(turnSignalOn, 125, 5, Graphics.LEFT | Graphics.TOP);
             g.setClip(125, 5, 11, p);
             g.clipRect(125, 5, 11, p);
@@ -306,7 +306,7 @@ public class Hud {
             drawDigit(g, 0, 110, 175);
         
         // Time as minutes:seconds
-        long time = gameState.taxi.gameTime / 1000L;
+        long time = gameState.taxi.timeRemaining / 1000L;
         // Minutes of 10 and up use drawNumber. Smaller values are zero-padded to two digits by
         // hand. Seconds below work the same way.
         if (time / 60L > 9L) {

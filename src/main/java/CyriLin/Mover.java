@@ -126,6 +126,10 @@ public class Mover {
 
     }
 
+    /** Moves the car one frame; each kind of car drives its own way. */
+    public void update() {
+    }
+
     /**
      * The current speed becomes the number of frames over which update() slows the car one step at
      * a time.

@@ -34,7 +34,7 @@ public class SaveManager {
                 // false without a separate return path.
                 throw new Exception();
             }
-            gameLoop.taxi.load(new DataInputStream(new ByteArrayInputStream(this.recordStore.getRecord(nextRecordID - 1))));
+            gameLoop.taxi.loadState(new DataInputStream(new ByteArrayInputStream(this.recordStore.getRecord(nextRecordID - 1))));
             
             this.recordStore.closeRecordStore();
             
@@ -72,7 +72,7 @@ public class SaveManager {
             final int numRecords = this.recordStore.getNumRecords();
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            gameLoop.taxi.save(dataOutputStream);
+            gameLoop.taxi.saveState(dataOutputStream);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             
             // The first save adds the record. Later saves overwrite the newest record in place, so

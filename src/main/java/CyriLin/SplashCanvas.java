@@ -98,11 +98,11 @@ public class SplashCanvas extends FullCanvas {
                     if(keyCode == -1) {
                         // The world starts only when the timer advanced the stage, not when a key
                         // did.
-                        TaxiMIDlet.world.start(1, 0);
+                        TaxiMIDlet.world.playSound(1, 0);
                     }
                     break;
                 case 2:
-                    TaxiMIDlet.world.stop();
+                    TaxiMIDlet.world.stopSound();
                     this.game.showMenu();
                     this.game.menuIndex = 1;
                     ++this.stage;

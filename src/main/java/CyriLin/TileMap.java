@@ -108,19 +108,19 @@ public class TileMap {
             }
         }
 
-        int count = this.world.vehicles.length;
+        int count = this.world.cars.length;
 
         for(int index = 0; index < count; ++index) {
-            if(this.world.vehicles[index] != null && index != selfIndex && rect.intersects(this.world.vehicles[index].bounds)) {
+            if(this.world.cars[index] != null && index != selfIndex && rect.intersects(this.world.cars[index].bounds)) {
                 // selfIndex -1 means the rect belongs to the taxi. A vehicle heading the same way
                 // returns its speed plus 1, and any other vehicle gets a cooldown of 8 and the
                 // result is 1.
                 if(selfIndex == -1) {
-                    if(this.world.vehicles[index].dir == this.world.taxi.dir) {
-                        return this.world.vehicles[index].speed + 1;
+                    if(this.world.cars[index].dir == this.world.taxi.dir) {
+                        return this.world.cars[index].speed + 1;
                     }
 
-                    this.world.vehicles[index].cooldown = 8;
+                    this.world.cars[index].cooldown = 8;
                 }
 
                 return 1;
@@ -175,7 +175,7 @@ public class TileMap {
                 if(area.intersects(rect)) {
                     this.world.fares[index] = null;
                     // The fare type is the slot index modulo 6, so slot 7 gives type 1.
-                    TaxiMIDlet.instance.gameScreen.taxi.fareType = index % 6;
+                    TaxiMIDlet.instance.gameScreen.taxi.bonus = index % 6;
                     return true;
                 }
             }

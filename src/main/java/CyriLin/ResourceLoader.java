@@ -1,0 +1,38 @@
+package CyriLin;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Loads the game's images into GameAssets.
+ */
+public class ResourceLoader {
+
+    /** Returns false when an image is missing. */
+    public static final boolean loadAssets() {
+        try {
+            for (int i = 0; i < GameAssets.SPRITE_COUNT; i++) {
+                GameAssets.sprites[i] = Image.createImage("/s" + i);
+            }
+            for (int i = 0; i < GameAssets.CAR_TYPES; i++) {
+                GameAssets.carImages[i] = Image.createImage("/car" + i);
+            }
+            // Waiting passengers; "/8" and "/11" are also the legend's male and female passenger.
+            for (int i = 0; i < 6; i++) {
+                GameAssets.buildingImages[i] = Image.createImage("/" + (i + 6));
+            }
+            for (int i = 0; i < 3; i++) {
+                GameAssets.hudImages[i] = Image.createImage("/crash" + i);
+            }
+            // repair, oil, fuel, boost, extra life
+            for (int i = 0; i < 5; i++) {
+                GameAssets.backgrounds[i] = Image.createImage("/item" + i);
+            }
+            GameAssets.logo = Image.createImage("/r");
+            GameAssets.splash = Image.createImage("/fuel");
+            GameAssets.overlay = Image.createImage("/citymap");
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
