@@ -1,0 +1,82 @@
+package CyriLin;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless mode, in this JVM, with an in-memory record store,
+ * and presses the phone's keys into whatever the emulator shows.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
+    private static Common emulator;
+
+    /** Starts the MIDlet as the phone does; a second call starts it again on the same record store. */
+    static TaxiMIDlet start() throws Exception {
+        TaxiMIDlet before = TaxiMIDlet.instance;
+        if (emulator == null) {
+            Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            emulator = (Common) field.get(new Headless());
+            emulator.initParams(new ArrayList(Arrays.asList("--usesystemclassloader", "--rms", "memory",
+                    "CyriLin.TaxiMIDlet")), new DeviceEntry("Default device", null,
+                    "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        }
+        emulator.initMIDlet(true);
+        waitFor("the MIDlet to start", () -> TaxiMIDlet.instance != before && TaxiMIDlet.gameData != null);
+        return TaxiMIDlet.instance;
+    }
+
+    /** Starts the MIDlet and skips the splash screens with keys, up to the menu. */
+    static TaxiMIDlet startToMenu() throws Exception {
+        TaxiMIDlet midlet = start();
+        press('5', '5', '5');
+        waitFor("the menu", () -> midlet.menuScreen.stage == 3);
+        return midlet;
+    }
+
+    /** Starts a new game from the menu and waits until the taxi drives. */
+    static GameLoop newGame() throws Exception {
+        TaxiMIDlet midlet = startToMenu();
+        press('5');
+        waitFor("the game", () -> midlet.gameScreen != null && midlet.gameScreen.threadActive);
+        return midlet.gameScreen;
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+            Thread.sleep(150);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Paints the screen as the phone shows it and returns the RGB colour at (x, y). */
+    static int pixel(int x, int y) {
+        Image screen = Image.createImage(176, 220);
+        TaxiMIDlet.instance.menuScreen.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+}
