@@ -26,6 +26,9 @@ final class Phone {
     /** Starts the MIDlet as the phone does; a second call starts it again on the same record store. */
     static TaxiMIDlet start() throws Exception {
         TaxiMIDlet before = TaxiMIDlet.instance;
+        if (before != null && before.gameScreen != null) {
+            before.gameScreen.stop();
+        }
         if (emulator == null) {
             Field field = Headless.class.getDeclaredField("emulator");
             field.setAccessible(true);
@@ -53,6 +56,26 @@ final class Phone {
         press('5');
         waitFor("the game", () -> midlet.gameScreen != null && midlet.gameScreen.threadActive);
         return midlet.gameScreen;
+    }
+
+    /** Parks the AI cabs in the map's corner and stops them, so the taxi has the road to itself. */
+    static void parkCabs(GameLoop game) {
+        synchronized (game) {
+            game.carCount = 0;
+            for (int i = 0; i < game.cars.length; i++) {
+                game.cars[i].bounds.x = 0;
+                game.cars[i].bounds.y = 0;
+            }
+        }
+    }
+
+    /** Stops the taxi with its front at (x, y), on the lane there and facing its way. */
+    static Taxi place(GameLoop game, int x, int y) {
+        synchronized (game) {
+            game.taxi.speed = 0;
+            assertTrue("the taxi fits at " + x + "," + y, game.taxi.moveTo(x, y));
+        }
+        return game.taxi;
     }
 
     static void press(int... keys) throws Exception {
