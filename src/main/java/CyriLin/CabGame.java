@@ -531,7 +531,10 @@ public class CabGame
 	            	// is kept sorted with the lowest score last and holds at least one entry; a
 	            	// count of 0 gives index -1.
 	            	if (score > highscores.playerScores.nodeAt(highscores.playerScores.count - 1).value)
+	            	{
+	            		boss = new NameEntry(); // each high score gets a fresh name entry
 	            		state = 5; // name entry
+	            	}
 	            	else
 	            	{
                         menuIndex = 1;

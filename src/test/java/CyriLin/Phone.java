@@ -78,6 +78,50 @@ final class Phone {
         return game.taxi;
     }
 
+    /** Stops the taxi on a lane beside the map cell at (x, y), or on it where it is a lane. */
+    static Taxi stopBeside(GameLoop game, int x, int y) {
+        int[][] steps = {{0, 0}, {20, 0}, {-20, 0}, {0, 20}, {0, -20}};
+        synchronized (game) {
+            game.taxi.speed = 0;
+            for (int[] step : steps) {
+                if (game.taxi.moveTo(x + 10 + step[0], y + 10 + step[1])) {
+                    return game.taxi;
+                }
+            }
+        }
+        throw new AssertionError("no lane beside " + x + "," + y);
+    }
+
+    static Fare firstFare(GameLoop game) {
+        for (int i = 0; i < game.fares.length; i++) {
+            if (game.fares[i] != null) {
+                return game.fares[i];
+            }
+        }
+        throw new AssertionError("no passenger waits");
+    }
+
+    /** Picks up the first waiting passenger and drives to where the compass points. */
+    static void ride(GameLoop game) throws Exception {
+        Fare fare = firstFare(game);
+        Taxi taxi = stopBeside(game, fare.x, fare.y);
+        waitFor("the passenger to get in", () -> taxi.carrying);
+        stopBeside(game, taxi.destination.x + 20, taxi.destination.y + 20);
+        waitFor("the delivery", () -> !taxi.carrying && TaxiMIDlet.gameData.state == 2);
+    }
+
+    /** Closes a dialog once it can be closed. */
+    static void dismiss() throws Exception {
+        Thread.sleep(1600);
+        press('5');
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     static void press(int... keys) throws Exception {
         for (int key : keys) {
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
