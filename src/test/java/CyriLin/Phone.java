@@ -138,12 +138,19 @@ final class Phone {
         }
     }
 
-    /** Paints the screen as the phone shows it and returns the RGB colour at (x, y). */
-    static int pixel(int x, int y) {
+    /** Paints the screen as the phone shows it and returns its RGB colours, row by row. */
+    static int[] screen() {
         Image screen = Image.createImage(176, 220);
         TaxiMIDlet.instance.menuScreen.paint(screen.getGraphics());
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        int[] rgb = new int[176 * 220];
+        screen.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] &= 0xFFFFFF;
+        }
+        return rgb;
+    }
+
+    static int pixel(int x, int y) {
+        return screen()[y * 176 + x];
     }
 }
