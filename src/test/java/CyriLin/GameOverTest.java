@@ -1,0 +1,48 @@
+package CyriLin;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import SolvaNor.RecordList;
+
+public class GameOverTest {
+
+    private static void endWithCash(int cash) throws Exception {
+        GameLoop game = TaxiMIDlet.instance.gameScreen;
+        synchronized (game) {
+            game.taxi.cash = cash;
+            game.taxi.timeRemaining = 1;
+        }
+        Phone.waitFor("GAME OVER", () -> TaxiMIDlet.gameData.state == 4);
+        Phone.press('5');
+        assertEquals("GAME OVER stays for a moment", 4, TaxiMIDlet.gameData.state);
+        Phone.dismiss();
+        assertEquals("name entry", 5, TaxiMIDlet.gameData.state);
+    }
+
+    @Test
+    public void twoHighScoresInOneRunEachAskForAName() throws Exception {
+        Phone.newGame();
+        endWithCash(5000);
+        // A, then B, delete, OK
+        Phone.press('5', Phone.RIGHT, '5', Phone.LEFT, Phone.LEFT, Phone.LEFT, '5', Phone.RIGHT, '5');
+        CabGame menu = TaxiMIDlet.gameData;
+        assertEquals("the restart menu", 6, menu.state);
+        assertEquals("New Game", 1, menu.menuIndex);
+        OnlineHiScore scores = (OnlineHiScore) Phone.field(menu, "highscores");
+        RecordList best = scores.playerScores.nodeAt(0);
+        assertEquals("A", new String(best.valueBytes));
+        assertEquals(5000, best.value);
+
+        Phone.press('5');
+        Phone.waitFor("the new game", () -> menu.state == 0);
+        endWithCash(3000);
+        // C, then OK
+        Phone.press(Phone.RIGHT, Phone.RIGHT, '5', Phone.LEFT, Phone.LEFT, Phone.LEFT, '5');
+        assertEquals(6, menu.state);
+        RecordList second = scores.playerScores.nodeAt(1);
+        assertEquals("C", new String(second.valueBytes));
+        assertEquals(3000, second.value);
+    }
+}
