@@ -8,23 +8,10 @@ import SolvaNor.RecordList;
 
 public class GameOverTest {
 
-    private static void endWithCash(int cash) throws Exception {
-        GameLoop game = TaxiMIDlet.instance.gameScreen;
-        synchronized (game) {
-            game.taxi.cash = cash;
-            game.taxi.timeRemaining = 1;
-        }
-        Phone.waitFor("GAME OVER", () -> TaxiMIDlet.gameData.state == 4);
-        Phone.press('5');
-        assertEquals("GAME OVER stays for a moment", 4, TaxiMIDlet.gameData.state);
-        Phone.dismiss();
-        assertEquals("name entry", 5, TaxiMIDlet.gameData.state);
-    }
-
     @Test
     public void twoHighScoresInOneRunEachAskForAName() throws Exception {
         Phone.newGame();
-        endWithCash(5000);
+        Phone.gameOverWithCash(5000);
         // A, then B, delete, OK
         Phone.press('5', Phone.RIGHT, '5', Phone.LEFT, Phone.LEFT, Phone.LEFT, '5', Phone.RIGHT, '5');
         CabGame menu = TaxiMIDlet.gameData;
@@ -37,7 +24,7 @@ public class GameOverTest {
 
         Phone.press('5');
         Phone.waitFor("the new game", () -> menu.state == 0);
-        endWithCash(3000);
+        Phone.gameOverWithCash(3000);
         // C, then OK
         Phone.press(Phone.RIGHT, Phone.RIGHT, '5', Phone.LEFT, Phone.LEFT, Phone.LEFT, '5');
         assertEquals(6, menu.state);

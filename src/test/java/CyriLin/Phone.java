@@ -1,5 +1,6 @@
 package CyriLin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -120,6 +121,20 @@ final class Phone {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    /** Lets the clock run out with this much cash, up to the name entry of a high score. */
+    static void gameOverWithCash(int cash) throws Exception {
+        GameLoop game = TaxiMIDlet.instance.gameScreen;
+        synchronized (game) {
+            game.taxi.cash = cash;
+            game.taxi.timeRemaining = 1;
+        }
+        waitFor("GAME OVER", () -> TaxiMIDlet.gameData.state == 4);
+        press('5');
+        assertEquals("GAME OVER stays for a moment", 4, TaxiMIDlet.gameData.state);
+        dismiss();
+        assertEquals("name entry", 5, TaxiMIDlet.gameData.state);
     }
 
     static void press(int... keys) throws Exception {
