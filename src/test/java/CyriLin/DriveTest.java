@@ -37,7 +37,7 @@ public class DriveTest {
     }
 
     @Test
-    public void speedLaneChangeWallTurnAndCrash() throws Exception {
+    public void speedLaneChangeWallTurnJumpAndCrash() throws Exception {
         GameLoop game = Phone.newGame();
         Phone.parkCabs(game);
         // Tile (20, 20) is a junction; row 4 and 5 of its cells are the eastbound lanes.
@@ -55,6 +55,9 @@ public class DriveTest {
         Phone.waitFor("the taxi to reach the junction", () -> taxi.centerX % 160 > 60);
         Phone.press('2');
         Phone.waitFor("the turn north", () -> taxi.dir == 1);
+        Phone.press('7');
+        Phone.waitFor("the jump", () -> taxi.stunned && taxi.spriteIndex == 1);
+        Phone.waitFor("the landing", () -> !taxi.stunned && taxi.spriteIndex == 0);
 
         Phone.press('8');
         Phone.waitFor("the brake to stop the taxi", () -> taxi.speed == 0);
