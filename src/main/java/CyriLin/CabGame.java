@@ -430,7 +430,7 @@ public class CabGame
     			fileName += "h"; //happy
             else
             	fileName += "a"; //angry
-            // An empty fare timer overrides the random reaction with the out-of-gas text, though
+            // An empty tank overrides the random reaction with the out-of-gas text, though
             // the image is still picked from the rolled mood.
             if (midlet.gameScreen.taxi.fuel < 1) fareSize = 12; // out of gas
         	if (midlet.gameScreen.taxi.bonus < 3) 
@@ -582,9 +582,9 @@ public class CabGame
 	            if (System.currentTimeMillis() > deadline)
 	            {
 	            	sideImage = null;
-	            	// A fare timer run out to below 1 is refilled to 20000 before play continues.
+	            	// A tank run dry to below 1 is refilled to 20000 before play continues.
 	            	if (midlet.gameScreen.taxi.fuel < 1)
-	            		midlet.gameScreen.taxi.fuel = 20000; // full time
+	            		midlet.gameScreen.taxi.fuel = 20000; // full tank
                     // A pending destination replaces the ride reaction with the destination dialog
                     // and restarts the 1.5 s delay instead of resuming the game.
                     if (destinationSet) 

@@ -476,8 +476,8 @@ class GameLoop implements Runnable {
 		}
 
 		this.fares[slot] = new Fare();
-		// The destination's x and y hold the pickup place, and its width and height hold the drop-off
-		// place.
+		// The destination's x and y hold the pickup place, and its width and height hold the
+		// drop-off place.
 		this.taxi.destination.x = this.fares[slot].x = placeCoords[from][0];
 		this.taxi.destination.y = this.fares[slot].y = placeCoords[from][1];
 		this.taxi.destination.width = placeCoords[to][0];
