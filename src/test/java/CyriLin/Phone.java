@@ -46,8 +46,9 @@ final class Phone {
     /** Starts the MIDlet and skips the splash screens with keys, up to the menu. */
     static TaxiMIDlet startToMenu() throws Exception {
         TaxiMIDlet midlet = start();
-        press('5', '5', '5');
-        waitFor("the menu", () -> midlet.menuScreen.stage == 3);
+        while (midlet.menuScreen.stage < 3) {
+            press('5');
+        }
         return midlet;
     }
 
@@ -70,7 +71,7 @@ final class Phone {
         }
     }
 
-    /** Stops the taxi with its front at (x, y), on the lane there and facing its way. */
+    /** Stops the taxi centred on (x, y), on the lane there and facing its way. */
     static Taxi place(GameLoop game, int x, int y) {
         synchronized (game) {
             game.taxi.speed = 0;
