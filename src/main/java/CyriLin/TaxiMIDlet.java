@@ -50,6 +50,7 @@ public class TaxiMIDlet extends MIDlet {
             this.world = new SoundSystem();
             Display display = Display.getDisplay(this);
             this.menuScreen = new SplashCanvas(this.gameData);
+            this.canvas = this.menuScreen;
             this.settingsScreen = new Hud(this.gameData);
             display.setCurrent(this.menuScreen);
 
