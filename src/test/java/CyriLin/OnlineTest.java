@@ -57,19 +57,11 @@ public class OnlineTest {
         String personal = new String(scores.playerScores.toBytes());
         String global = new String(scores.guestScores.toBytes());
         Phone.press('1');
-        Phone.waitFor("the error", () -> "Error downloading score".equals(message()));
+        Phone.waitFor("the error", () -> "Error downloading score".equals(Phone.field(TaxiMIDlet.gameData, "message")));
         assertEquals(14, TaxiMIDlet.gameData.state);
         assertEquals(personal, new String(scores.playerScores.toBytes()));
         assertEquals(global, new String(scores.guestScores.toBytes()));
         Phone.press('5');
         assertEquals("back to the table", 3, TaxiMIDlet.gameData.state);
-    }
-
-    private static Object message() {
-        try {
-            return Phone.field(TaxiMIDlet.gameData, "message");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -114,14 +117,18 @@ final class Phone {
 
     /** Closes a dialog once it can be closed. */
     static void dismiss() throws Exception {
-        Thread.sleep(1600);
+        waitFor("the dialog to take a key", () -> System.currentTimeMillis() > (Long) field(TaxiMIDlet.gameData, "deadline"));
         press('5');
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the clock run out with this much cash, up to the name entry of a high score. */
@@ -138,11 +145,19 @@ final class Phone {
         assertEquals("name entry", 5, TaxiMIDlet.gameData.state);
     }
 
+    /** Presses each key once the one before has been handled: by the canvas, then by a running game. */
     static void press(int... keys) throws Exception {
         for (int key : keys) {
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-            Thread.sleep(150);
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed(key);
+            display.keyReleased(key);
+            CountDownLatch handled = new CountDownLatch(1);
+            display.getDisplay().callSerially(handled::countDown);
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            waitFor("the canvas to handle the key", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
+            GameLoop game = TaxiMIDlet.instance.gameScreen;
+            waitFor("the game to take the key", () -> game == null || game.isRunning()
+                    || (Integer) field(game, "pendingKey") == 0);
         }
     }
 

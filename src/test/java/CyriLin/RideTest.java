@@ -38,10 +38,14 @@ public class RideTest {
         int cash = taxi.cash;
         // the eastbound lane next to the curb: every lane change south hits it
         Phone.place(game, 3210, 3310);
-        for (int i = 0; i < 30 && taxi.carrying; i++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (taxi.carrying) {
+            assertTrue("timed out waiting for the passenger to leave", System.currentTimeMillis() < end);
+            int left = taxi.timeLeft, health = taxi.health;
             Phone.press('5');
+            Phone.waitFor("the crash", () -> !taxi.carrying || taxi.timeLeft != left || taxi.health != health);
         }
-        Phone.waitFor("the passenger to leave", () -> !taxi.carrying && TaxiMIDlet.gameData.state == 2);
+        Phone.waitFor("the passenger's dialog", () -> TaxiMIDlet.gameData.state == 2);
         assertEquals(cash, taxi.cash);
         assertEquals(0, taxi.destination.x);
     }
