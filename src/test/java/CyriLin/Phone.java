@@ -31,7 +31,12 @@ final class Phone {
     static TaxiMIDlet start() throws Exception {
         TaxiMIDlet before = TaxiMIDlet.instance;
         if (before != null && before.gameScreen != null) {
+            Thread game = (Thread) field(before.gameScreen, "thread");
             before.gameScreen.stop();
+            // The game thread ends by asking for the MIDlet's Display, so a new MIDlet starts after it has ended;
+            // one that waits on the emulator of a MIDlet that has exited waits for good.
+            waitFor("the running game to end", () -> !game.isAlive()
+                    || game.getState() == Thread.State.WAITING && MIDletBridge.getMIDletContext(before) == null);
         }
         if (emulator == null) {
             Field field = Headless.class.getDeclaredField("emulator");
@@ -148,12 +153,12 @@ final class Phone {
     /** Presses each key once the one before has been handled: by the canvas, then by a running game. */
     static void press(int... keys) throws Exception {
         for (int key : keys) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             display.keyPressed(key);
             display.keyReleased(key);
             CountDownLatch handled = new CountDownLatch(1);
             display.getDisplay().callSerially(handled::countDown);
-            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             waitFor("the canvas to handle the key", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
             GameLoop game = TaxiMIDlet.instance.gameScreen;
             waitFor("the game to take the key", () -> game == null || game.isRunning()
