@@ -1,10 +1,11 @@
 /*
  * Stand-in for the game's online high-score server, which can't be had. It speaks the protocol of
- * SolvaNor.ServerRequest: the client sends its text in chunks
- * "?splain&data=<chunk>&seq=<n>&id=<chunkId>"; every chunk but the last (seq 255) is answered
- * "1,<seq>,<chunkId>". The joined text is "version,docId,key,mobile,serial,<count>," then the
- * rows "id,name,points,type," then the count of rows wanted back. The last chunk is answered with
- * each sent row's rank in this server's table, then "name,points" for each wanted row.
+ * SolvaNor.ServerRequest: the client sends a short text whole, "?plain&data=<text>", and a long one
+ * in chunks "?splain&data=<chunk>&seq=<n>&id=<chunkId>"; every chunk but the last (seq 255) is
+ * answered "1,<seq>,<chunkId>". The text, percent-encoded UTF-8, is
+ * "version,docId,key,mobile,serial,<count>," then the rows "id,name,points,type," then the count of
+ * rows wanted back. The whole text or the last chunk is answered with each sent row's rank in this
+ * server's table, then "name,points" for each wanted row.
  * The table lives in memory. Java SE; start: java -cp target/classes scoreserver.ScoreServer PORT
  */
 package scoreserver;
@@ -46,8 +47,9 @@ public class ScoreServer {
             int eq = pair.indexOf('=');
             query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
         }
-        byte[] body = receive(query.get("data"), Integer.parseInt(query.get("seq")),
-                Integer.parseInt(query.get("id"))).getBytes("ISO-8859-1");
+        boolean whole = query.containsKey("plain");
+        byte[] body = receive(query.get("data"), whole ? LAST_CHUNK : Integer.parseInt(query.get("seq")),
+                whole ? 0 : Integer.parseInt(query.get("id"))).getBytes("ISO-8859-1");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -68,7 +70,7 @@ public class ScoreServer {
             return "1," + seq + "," + id;
         }
         chunks.remove(id);
-        return scores(URLDecoder.decode(text.toString(), "ISO-8859-1").split(","));
+        return scores(URLDecoder.decode(text.toString(), "UTF-8").split(","));
     }
 
     private String scores(String[] fields) {

@@ -13,6 +13,7 @@ public final class RequestQueue extends Thread {
   private Thread bt = null;
   private static Vector scd = new Vector();
   private static Vector rrd = new Vector();
+  private boolean headPending = false;   // 佇列頭一筆已通知、尚未送出
 
   public RequestQueue() {
     this.state = IDLE;
@@ -25,14 +26,14 @@ public final class RequestQueue extends Thread {
     scd.addElement(callback);
     rrd.addElement(fullUrl);
     this.state = BUSY;
-    if (rrd.size() == 1) this.notify(); // 喚醒 worker 執行緒
+    if (rrd.size() == 1) { this.headPending = true; this.notify(); } // 喚醒 worker 執行緒
   }
 
   // 出隊（每筆請求結束後呼叫，不論成功或失敗）
   public final synchronized void dequeue() {
     scd.removeElementAt(0);
     rrd.removeElementAt(0);
-    if (scd.size() != 0) this.notify(); // 下一筆
+    if (scd.size() != 0) { this.headPending = true; this.notify(); } // 下一筆
     else this.state = IDLE;
   }
 
@@ -41,7 +42,8 @@ public final class RequestQueue extends Thread {
     while (this.bt == Thread.currentThread()) {
       try {
         synchronized (this) {
-          wait();
+          while (!this.headPending) wait(); // 通知可能早於 wait()，靠旗標不漏接
+          this.headPending = false;
           new HttpFetcher(
             this,
             (String)   this.rrd.elementAt(0),

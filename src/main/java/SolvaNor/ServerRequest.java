@@ -66,8 +66,14 @@ public final class ServerRequest {
     output += new StringBuffer().append(this.localTable.count).append(",").append(new String(this.localTable.toBytes())).toString();
     output += "".concat(String.valueOf(this.remoteTable.count)); // Adding node count.
     String encodedData="";
-    for (int i=0; i<output.length(); i++) {
-        char t = output.charAt(i);
+    byte[] bytes;
+    try {
+        bytes = output.getBytes("UTF-8");
+    } catch (java.io.UnsupportedEncodingException e) {
+        bytes = output.getBytes();
+    }
+    for (int i=0; i<bytes.length; i++) {
+        char t = (char) (bytes[i] & 0xff);
         switch (t) {
             case ' ' : {
                 encodedData+="%20";
@@ -86,7 +92,12 @@ public final class ServerRequest {
                 break;
             }
             default : {
-                encodedData+=t;
+                // 查詢字串的保留字元與非 ASCII 位元組一律 %XX
+                if (t < 0x20 || t > 0x7e || "&%#=+".indexOf(t) >= 0) {
+                    encodedData+="%"+Integer.toHexString(t | 0x100).substring(1);
+                } else {
+                    encodedData+=t;
+                }
                 break;
             }
         }
@@ -95,7 +106,7 @@ public final class ServerRequest {
         this.chunked = false;
         this.payload = "";
         this.offset = this.payload.length();
-        this.queue.enqueue(new StringBuffer().append(this.HOST).append(encodedData).toString(), this);
+        this.queue.enqueue(new StringBuffer().append(this.HOST).append(this.SPLAIN).append(encodedData).toString(), this);
     } else {
         this.chunked = true;
         this.urlPrefix = "http://data.example/?splain&data=";
@@ -119,6 +130,8 @@ public final class ServerRequest {
    * Send next request for current entry chain.
    */
   private void sendNextChunk() {
+    // 扣去 "&seq=…&id=…" 尾碼，整個網址才不超過 minLength（序號以 END_SEQUENCE 的位數計）
+    this.chunkSize = this.minLength - this.urlPrefix.length() - ("&seq=" + this.END_SEQUENCE + "&id=" + this.chunkId).length();
     int chunkSz=chunkSize;
     if(isPercentAt(offset+chunkSize-1)){
             chunkSz-=1;
@@ -146,7 +159,7 @@ public final class ServerRequest {
   public final static String nextToken() {
     int fin;
     String term = "";
-    if ((fin = data.indexOf(',',position)) > 0) {
+    if ((fin = data.indexOf(',',position)) >= 0) {
         term = data.substring(position,fin);
         position = fin+1;
     } else if (position < data.length()) {

@@ -8,6 +8,8 @@ import java.net.URL;
 import org.junit.Test;
 
 import SolvaNor.RecordList;
+import SolvaNor.ResultListener;
+import SolvaNor.ServerRequest;
 import scoreserver.ScoreServer;
 
 public class OnlineTest {
@@ -63,5 +65,30 @@ public class OnlineTest {
         assertEquals(global, new String(scores.guestScores.toBytes()));
         Phone.press('5');
         assertEquals("back to the table", 3, TaxiMIDlet.gameData.state);
+    }
+
+    @Test
+    public void aRequestSentAsSoonAsItIsMadeCarriesEveryCharacterOfItsTable() throws Exception {
+        int port = ScoreServer.start(0).getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        Phone.start();
+        String name = "A&B=C%D#E+F";
+        // one short row, so the text goes whole in a single request
+        RecordList sent = new RecordList(new String[] {name}, new int[] {700});
+        RecordList back = new RecordList(new String[] {""}, new int[] {0});
+        String[] answer = new String[1];
+        new ServerRequest(1, "K", 80).send(null, sent, back, new ResultListener() {
+            public void onResult(String result) {
+                answer[0] = "result";
+            }
+
+            public void onError(int code) {
+                answer[0] = "error " + code;
+            }
+        });
+        Phone.waitFor("the answer", () -> answer[0] != null);
+        assertEquals("result", answer[0]);
+        assertEquals(name, new String(back.valueBytes));
     }
 }
