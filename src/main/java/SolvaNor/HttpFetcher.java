@@ -42,6 +42,10 @@ public final class HttpFetcher extends Thread {
       this.hc  = (HttpConnection) Connector.open(this.childUrl);
       this.is1 = ((InputConnection) this.hc).openInputStream();
     } catch (Exception e) {
+      try {
+        if (this.hc != null) ((Connection) this.hc).close();
+      } catch (Exception x) {
+      }
       this.scd.onFailure(CODE_OPEN_ERROR);
       this.rrd.dequeue();   // 這筆結束，讓佇列推進
       return;
@@ -55,7 +59,7 @@ public final class HttpFetcher extends Thread {
         st += (char) b;
         b = is.read();
       }
-      this.scd.onResponse(st);    // 交給 ServerRequest 解析並填回 Table
+      if (st.length() != 0) this.scd.onResponse(st);    // 交給 ServerRequest 解析並填回 Table；空的只報一次失敗
       if (st.length() == 0) {
         this.scd.onFailure(CODE_EMPTY);
       }
