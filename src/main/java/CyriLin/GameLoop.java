@@ -146,8 +146,7 @@ class GameLoop implements Runnable {
 					}
 				}
 
-				// Elapsed is the time since the previous frame; it counts down the taxi's time and
-				// shortens the wait so a frame lasts at least frameDelay.
+				// Elapsed is the time since the previous frame; it counts down the taxi's time.
 				elapsed = now;
 				now = System.currentTimeMillis();
 				elapsed = now - elapsed;
@@ -166,13 +165,14 @@ class GameLoop implements Runnable {
 
 				this.canvas.repaint();
 				this.canvas.serviceRepaints();
-				// When a frame took longer than frameDelay there is no wait, so the next frame
-				// starts at once.
-				if (elapsed < this.frameDelay) {
+				// The wait tops this frame's work up to frameDelay. When the work took longer there
+				// is no wait, so the next frame starts at once.
+				long work = System.currentTimeMillis() - now;
+				if (work < this.frameDelay) {
 					synchronized(this) {
 						try {
 							// A timed wait on this object.
-							this.wait(this.frameDelay - elapsed);
+							this.wait(this.frameDelay - work);
 						} catch (Exception ignored) {
 						}
 					}

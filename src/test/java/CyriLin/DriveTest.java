@@ -70,4 +70,25 @@ public class DriveTest {
         Phone.waitFor("the crash into the cab", () -> taxi.health < 96);
         assertEquals(0, taxi.speed);
     }
+
+    @Test
+    public void eachFrameLastsAtLeastTheFrameDelay() throws Exception {
+        GameLoop game = Phone.newGame();
+        int frameDelay = (Integer) Phone.field(game, "frameDelay");
+        long end = System.currentTimeMillis() + 15000;
+        long time = game.taxi.timeRemaining;
+        for (int frames = 0; frames < 10; Thread.yield()) {
+            assertTrue("timed out waiting for ten frames", System.currentTimeMillis() < end);
+            long now;
+            synchronized (game) {
+                // the clock counts down by each frame's length
+                now = game.taxi.timeRemaining;
+            }
+            if (now != time) {
+                assertTrue("a frame of " + (time - now) + " ms", time - now >= frameDelay - 2);
+                time = now;
+                frames++;
+            }
+        }
+    }
 }
