@@ -531,6 +531,7 @@ public class Taxi extends Mover {
 
             if (this.carrying) {
                 TaxiMIDlet.gameData.startRide(1);
+                this.destination.x = 0;
             } else {
                 this.fuel = 20000;
             }
@@ -679,9 +680,9 @@ public class Taxi extends Mover {
     public void steerRandom() {
         TaxiMIDlet.world.playSound(6, 0);
         if (TaxiMIDlet.randomInt(2) == 0) {
-            this.steer(this.dir + 1);
+            this.steer((this.dir + 1) % 4);
         } else {
-            this.steer(this.dir + 3);
+            this.steer((this.dir + 3) % 4);
         }
 
     }
@@ -736,6 +737,7 @@ public class Taxi extends Mover {
         stream.writeInt(this.centerX);
         stream.writeInt(this.centerY);
         stream.writeByte(this.layer);
+        stream.writeInt(this.boostTimer);
     }
 
     public void loadState(DataInputStream stream) throws Exception {
@@ -783,5 +785,6 @@ public class Taxi extends Mover {
         this.centerX = stream.readInt();
         this.centerY = stream.readInt();
         this.layer = stream.readByte();
+        this.boostTimer = stream.readInt();
     }
 }

@@ -30,5 +30,16 @@ public class FuelTest {
         Phone.waitFor("the tank to run dry", () -> taxi.lives == lives - 1);
         assertEquals(20000, taxi.fuel);
         assertEquals(0, taxi.speed);
+
+        Fare fare = Phone.firstFare(game);
+        Phone.stopBeside(game, fare.x, fare.y);
+        Phone.waitFor("a passenger to get in", () -> taxi.carrying);
+        Phone.place(game, 3210, 3290);
+        synchronized (game) {
+            taxi.fuel = 5;
+        }
+        Phone.press('6');
+        Phone.waitFor("the tank to run dry with the passenger", () -> !taxi.carrying && taxi.lives == lives - 2);
+        assertEquals("the next passenger picks a new destination", 0, taxi.destination.x);
     }
 }
