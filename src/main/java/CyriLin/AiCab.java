@@ -174,10 +174,9 @@ public class AiCab extends Mover {
             }
             // Blocked ahead: try switching to a neighbouring lane
             final int[] sides = new int[2];
-            // Randomly picks which side, -1 or +1, to try first. sides[1] is 3 or 5, which is
-            // never 1, so it maps to side +1 either way.
+            // Randomly picks which side, -1 or +1, to try first, then tries the other one.
             sides[0] = TaxiMIDlet.randomInt(2) * 2 - 1;
-            sides[1] = 4 - sides[0];
+            sides[1] = -sides[0];
             for (int i = 0; i < 2; i++) {
                 this.prevBounds.copyFrom(this.bounds);
                 this.prevDir = this.dir;

@@ -42,6 +42,7 @@ public class GameRenderer {
 		int i;
 		if (gameLoop.taxi == null) {
 			TaxiMIDlet.gameData.showDialog(0);
+			return;
 		}
 
 		taxi = gameLoop.taxi;

@@ -157,7 +157,7 @@ public class Hud {
                 drawX = xMap + 88;
             }
 
-            if (yMap < -208) { // Bottom edge
+            if (yMap < -280) { // Bottom edge
                 carY = 208 - (yMap + 384);
                 drawY = -176;
             } else if (yMap > -104) { // Top edge

@@ -61,6 +61,10 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Error in OnlineHiScore.OnlineHiScore()");
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
         scoreUploader = new SolvaNor.ServerRequest(0x250, "YOUR_SERVICE_KEY", 80);
@@ -86,6 +90,10 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Error in OnlineHiScore.save()");
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
         return true;

@@ -63,7 +63,8 @@ public class SplashCanvas extends FullCanvas {
         this.overlay = overlay;
     }
 
-    public void keyPressed(int keyCode) {
+    // Synchronized because the timer task presses key -1 from its own thread.
+    public synchronized void keyPressed(int keyCode) {
         if(this.overlayActive) {
             this.overlay.handleKey(keyCode);
         } else {

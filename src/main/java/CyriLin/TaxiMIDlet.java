@@ -56,7 +56,9 @@ public class TaxiMIDlet extends MIDlet {
 
             if (!GameAssets.loadAll()) this.instance.quit();
         } else {
-            new Alert(null, "Phone not supported", null, AlertType.ERROR).setTimeout(2000);
+            Alert alert = new Alert(null, "Phone not supported", null, AlertType.ERROR);
+            alert.setTimeout(2000);
+            Display.getDisplay(this).setCurrent(alert);
         }
     }
     
