@@ -88,9 +88,12 @@ final class Phone {
         return game.taxi;
     }
 
-    /** Stops the taxi on a lane beside the map cell at (x, y), or on it where it is a lane. */
+    /**
+     * Stops the taxi on a lane beside the map cell at (x, y), or on it where it is a lane; where
+     * that lane ends at the city's edge, one cell before its end.
+     */
     static Taxi stopBeside(GameLoop game, int x, int y) {
-        int[][] steps = {{0, 0}, {20, 0}, {-20, 0}, {0, 20}, {0, -20}};
+        int[][] steps = {{0, 0}, {20, 0}, {-20, 0}, {0, 20}, {0, -20}, {20, -20}, {-20, -20}};
         synchronized (game) {
             game.taxi.speed = 0;
             for (int[] step : steps) {
