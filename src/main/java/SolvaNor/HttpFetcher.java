@@ -59,9 +59,10 @@ public final class HttpFetcher extends Thread {
         st += (char) b;
         b = is.read();
       }
-      if (st.length() != 0) this.scd.onResponse(st);    // 交給 ServerRequest 解析並填回 Table；空的只報一次失敗
       if (st.length() == 0) {
-        this.scd.onFailure(CODE_EMPTY);
+        this.scd.onFailure(CODE_EMPTY);   // 空的只報一次失敗，不再解析
+      } else {
+        this.scd.onResponse(st);    // 交給 ServerRequest 解析並填回 Table
       }
     } catch (Exception e) {
       this.scd.onFailure(CODE_READ_ERROR);

@@ -28,7 +28,7 @@ public final class ServerRequest {
   public  int    chunkId;               // 伺服器配發的分片流水號
   public  int    offset;                  // 分片進度
   public  int    sequence;                   // 分片序號
-  public  int    chunkSize;               // 每片字串長度（扣去 URL 前綴長度）
+  public  int    chunkSize;               // 每片字串長度（扣去 URL 前綴與 "&seq=255&id=" 的長度）
   private RequestQueue queue;            // 請求佇列（一次一筆）
   private RecordList localTable;     // 本機「送上 server」的表
   private RecordList remoteTable;     // 本機「從 server 收下回寫」的表
@@ -112,7 +112,7 @@ public final class ServerRequest {
         this.urlPrefix = "http://data.example/?splain&data=";
         this.payload = encodedData;
         this.offset = 0;
-        this.chunkSize = this.minLength - this.urlPrefix.length();
+        this.chunkSize = this.minLength - this.urlPrefix.length() - ("&seq=" + this.END_SEQUENCE + "&id=").length();
         this.sequence = 0;
         this.chunkId = 0;
         this.sendNextChunk();
@@ -130,13 +130,13 @@ public final class ServerRequest {
    * Send next request for current entry chain.
    */
   private void sendNextChunk() {
-    // 扣去 "&seq=…&id=…" 尾碼，整個網址才不超過 minLength（序號以 END_SEQUENCE 的位數計）
-    this.chunkSize = this.minLength - this.urlPrefix.length() - ("&seq=" + this.END_SEQUENCE + "&id=" + this.chunkId).length();
-    int chunkSz=chunkSize;
-    if(isPercentAt(offset+chunkSize-1)){
+    // 再扣去 id 的位數，整個網址才不超過 minLength
+    int chunkSz=chunkSize-String.valueOf(this.chunkId).length();
+    int end=offset+chunkSz;
+    if(isPercentAt(end-1)){
             chunkSz-=1;
     }
-    if(isPercentAt(offset+chunkSize-2)){
+    if(isPercentAt(end-2)){
             chunkSz-=2;
     }
     String befk = payload.substring(offset, offset + Math.min(payload.length() - offset, chunkSz));
