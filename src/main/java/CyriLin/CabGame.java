@@ -307,7 +307,7 @@ public class CabGame
         			g.setColor(0xFFFFFF);
         		// Coordinates 65,69 put the value on the "Sound:" row: item 3 at y = 30 + 3 * 13 =
         		// 69.
-        		if (TaxiMIDlet.world.soundOn)
+        		if (TaxiMIDlet.soundSystem.soundOn)
         			g.drawString("ON", 65, 69, Graphics.LEFT | Graphics.TOP);
         		else
         			g.drawString("OFF", 65, 69, Graphics.LEFT | Graphics.TOP);
@@ -612,7 +612,7 @@ public class CabGame
                 	case -2:
                 	case Canvas.KEY_NUM8:
                 		inputHandled = false;
-                		TaxiMIDlet.world.playSound(8, 0);
+                		TaxiMIDlet.soundSystem.playSound(8, 0);
                         // In the restart menu (state 6) item 0 "Continue" is skipped: stepping
                         // down onto it jumps to 1, stepping up onto it wraps to the last item,
                         // "Exit".
@@ -624,7 +624,7 @@ public class CabGame
                 	case -1:
                 	case Canvas.KEY_NUM2:
                 		inputHandled = false;
-                		TaxiMIDlet.world.playSound(8, 0);
+                		TaxiMIDlet.soundSystem.playSound(8, 0);
                         if (state == 6 && ((menuIndex + menuItems.length - 1) % menuItems.length) == 0)
                         	menuIndex = menuItems.length - 1;
                         else
@@ -669,9 +669,9 @@ public class CabGame
 	                			// sound on/off
 	                			if (keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -7 || keyCode == -5)
 	                			{
-	               		               	TaxiMIDlet.world.soundOn = !TaxiMIDlet.world.soundOn;
+	               		               	TaxiMIDlet.soundSystem.soundOn = !TaxiMIDlet.soundSystem.soundOn;
 	                			}
-	               		        TaxiMIDlet.world.saveSettings();             		               	
+	               		        TaxiMIDlet.soundSystem.saveSettings();             		               	
                 	        		break;
                 	            		case 6:
                 		            // exit

@@ -97,13 +97,13 @@ public class SplashCanvas extends FullCanvas {
                     ++this.stage;
                     // -1 is the key code sent by the timer task
                     if(keyCode == -1) {
-                        // The world starts only when the timer advanced the stage, not when a key
+                        // The intro music plays only when the timer advanced the stage, not when a key
                         // did.
-                        TaxiMIDlet.world.playSound(1, 0);
+                        TaxiMIDlet.soundSystem.playSound(1, 0);
                     }
                     break;
                 case 2:
-                    TaxiMIDlet.world.stopSound();
+                    TaxiMIDlet.soundSystem.stopSound();
                     this.game.showMenu();
                     this.game.menuIndex = 1;
                     ++this.stage;

@@ -23,7 +23,7 @@ public class TaxiMIDlet extends MIDlet {
     public static final int COLOR_BLUE_GRAY	= 0x669999;
     public static final int COLOR_GREEN     = 0x009900;
     public static TaxiMIDlet			instance; //主物件
-    public static SoundSystem			world;//配樂
+    public static SoundSystem			soundSystem;//配樂
     public static int 					score;//分數
     public static int 					level;//關卡
     public static CabGame				gameData;
@@ -47,7 +47,7 @@ public class TaxiMIDlet extends MIDlet {
         }
         else if (this.isSupported()) {
             this.gameData = new CabGame(this);
-            this.world = new SoundSystem();
+            soundSystem = new SoundSystem();
             Display display = Display.getDisplay(this);
             this.menuScreen = new SplashCanvas(this.gameData);
             this.canvas = this.menuScreen;
@@ -138,7 +138,7 @@ public class TaxiMIDlet extends MIDlet {
         exiting=true;
         new SaveManager().deleteSave();
 
-        world.playSound(10, 2);
+        soundSystem.playSound(10, 2);
         instance.pauseGame();
         TaxiMIDlet j = instance;
         gameData.showDialog(mes);//顯示對話框

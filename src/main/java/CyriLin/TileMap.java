@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class TileMap {
 
-    public final GameLoop world;
+    public final GameLoop gameLoop;
 
     // Map bytes store the tile type in the low 7 bits and the rotation flag in bit 7
     public static final int getTileType(int tileX, int tileY) {
@@ -39,8 +39,8 @@ public class TileMap {
         }
     }
 
-    public TileMap(GameLoop world) {
-        this.world = world;
+    public TileMap(GameLoop gameLoop) {
+        this.gameLoop = gameLoop;
     }
 
     /**
@@ -108,19 +108,19 @@ public class TileMap {
             }
         }
 
-        int count = this.world.cars.length;
+        int count = this.gameLoop.cars.length;
 
         for(int index = 0; index < count; ++index) {
-            if(this.world.cars[index] != null && index != selfIndex && rect.intersects(this.world.cars[index].bounds)) {
+            if(this.gameLoop.cars[index] != null && index != selfIndex && rect.intersects(this.gameLoop.cars[index].bounds)) {
                 // selfIndex -1 means the rect belongs to the taxi. A vehicle heading the same way
                 // returns its speed plus 1, and any other vehicle gets a cooldown of 8 and the
                 // result is 1.
                 if(selfIndex == -1) {
-                    if(this.world.cars[index].dir == this.world.taxi.dir) {
-                        return this.world.cars[index].speed + 1;
+                    if(this.gameLoop.cars[index].dir == this.gameLoop.taxi.dir) {
+                        return this.gameLoop.cars[index].speed + 1;
                     }
 
-                    this.world.cars[index].cooldown = 8;
+                    this.gameLoop.cars[index].cooldown = 8;
                 }
 
                 return 1;
@@ -128,7 +128,7 @@ public class TileMap {
         }
 
         // Other vehicles also collide with the taxi, but the taxi never checks against itself.
-        if(selfIndex != -1 && rect.intersects(this.world.taxi.bounds)) {
+        if(selfIndex != -1 && rect.intersects(this.gameLoop.taxi.bounds)) {
             return 1;
         } else {
             return 0;
@@ -163,17 +163,17 @@ public class TileMap {
     }
 
     public boolean collectItem(Rect rect) {
-        int count = this.world.fareCount;
+        int count = this.gameLoop.fareCount;
         // The 59-pixel box starts 20 pixels before the fare on each axis.
         Rect area = new Rect(0, 0, 59, 59);
 
         for(int index = 0; index < count; ++index) {
-            Fare fare = this.world.fares[index];
+            Fare fare = this.gameLoop.fares[index];
             if(fare != null) {
                 area.x = fare.x - 20;
                 area.y = fare.y - 20;
                 if(area.intersects(rect)) {
-                    this.world.fares[index] = null;
+                    this.gameLoop.fares[index] = null;
                     // The fare type is the slot index modulo 6, so slot 7 gives type 1.
                     TaxiMIDlet.instance.gameScreen.taxi.bonus = index % 6;
                     return true;

@@ -19,15 +19,15 @@ public class MenuTest {
         assertEquals("wrapped to Continue", 0, menu.menuIndex);
 
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
-        boolean sound = TaxiMIDlet.world.soundOn;
+        boolean sound = TaxiMIDlet.soundSystem.soundOn;
         Phone.press('5');
-        assertEquals(!sound, TaxiMIDlet.world.soundOn);
+        assertEquals(!sound, TaxiMIDlet.soundSystem.soundOn);
         Phone.press(Phone.SELECT, '5');
-        assertEquals(!sound, TaxiMIDlet.world.soundOn);
+        assertEquals(!sound, TaxiMIDlet.soundSystem.soundOn);
 
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, '5');
         Phone.start();
-        assertEquals("Sound is still as set", !sound, TaxiMIDlet.world.soundOn);
+        assertEquals("Sound is still as set", !sound, TaxiMIDlet.soundSystem.soundOn);
         assertNull("no game was running", TaxiMIDlet.instance.gameScreen);
     }
 
