@@ -612,7 +612,7 @@ public class CabGame
                 	case -2:
                 	case Canvas.KEY_NUM8:
                 		inputHandled = false;
-                		TaxiMIDlet.soundSystem.playSound(8, 0);
+                		TaxiMIDlet.soundSystem.playSound(SoundSystem.menuSelectId, 0);
                         // In the restart menu (state 6) item 0 "Continue" is skipped: stepping
                         // down onto it jumps to 1, stepping up onto it wraps to the last item,
                         // "Exit".
@@ -624,7 +624,7 @@ public class CabGame
                 	case -1:
                 	case Canvas.KEY_NUM2:
                 		inputHandled = false;
-                		TaxiMIDlet.soundSystem.playSound(8, 0);
+                		TaxiMIDlet.soundSystem.playSound(SoundSystem.menuSelectId, 0);
                         if (state == 6 && ((menuIndex + menuItems.length - 1) % menuItems.length) == 0)
                         	menuIndex = menuItems.length - 1;
                         else

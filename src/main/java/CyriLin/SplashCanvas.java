@@ -99,7 +99,7 @@ public class SplashCanvas extends FullCanvas {
                     if(keyCode == -1) {
                         // The intro music plays only when the timer advanced the stage, not when a key
                         // did.
-                        TaxiMIDlet.soundSystem.playSound(1, 0);
+                        TaxiMIDlet.soundSystem.playSound(SoundSystem.introId, 0);
                     }
                     break;
                 case 2:

@@ -126,7 +126,7 @@ public class Taxi extends Mover {
 
                 if (atAnyStation) {
                     if (!this.atStation) {
-                        TaxiMIDlet.soundSystem.playSound(9, 0);
+                        TaxiMIDlet.soundSystem.playSound(SoundSystem.pumpGasId, 0);
                         this.atStation = true;
                     }
 
@@ -140,7 +140,7 @@ public class Taxi extends Mover {
                     this.atStation = false;
                     if (this.carrying) {
                         if (this.bounds.intersects(this.destination)) {
-                            TaxiMIDlet.soundSystem.playSound(4, 0);
+                            TaxiMIDlet.soundSystem.playSound(SoundSystem.passengerDropId, 0);
                             // the fare pays more the faster the ride was compared to the expected time
                             long elapsed = this.pickupTime - this.timeRemaining;
                             long expected = (long)(1000 * this.distance / (5 * (this.level + 2)));
@@ -234,7 +234,7 @@ public class Taxi extends Mover {
                         this.pickupTime = this.timeRemaining;
                         this.totalTime = this.timeLeft = 40 + this.distance / 70;
                         this.carrying = true;
-                        TaxiMIDlet.soundSystem.playSound(3, 0);
+                        TaxiMIDlet.soundSystem.playSound(SoundSystem.passengerEnterId, 0);
                     }
                 }
 
@@ -578,7 +578,7 @@ public class Taxi extends Mover {
     public void crash() {
         if (this.speed > 0) {
             if (this.cooldown == 0) {
-                TaxiMIDlet.soundSystem.playSound(6, 0);
+                TaxiMIDlet.soundSystem.playSound(SoundSystem.jumpId, 0);
                 this.stunned = true;
                 this.stunDuration = this.speed * 9;
                 this.stunTimer = this.stunDuration;
@@ -588,7 +588,7 @@ public class Taxi extends Mover {
     }
 
     private void onFareTimeout() {
-        TaxiMIDlet.soundSystem.playSound(2, 1);
+        TaxiMIDlet.soundSystem.playSound(SoundSystem.passengerAngryId, 1);
         this.carrying = false;
         TaxiMIDlet.instance.gameScreen.dropTwoFares();
         // A failed fare undoes the trip only when tripsDone is exactly 1.
@@ -607,7 +607,7 @@ public class Taxi extends Mover {
      * steps.
      */
     private void takeDamage(int amount) {
-        TaxiMIDlet.soundSystem.playSound(5, 0);
+        TaxiMIDlet.soundSystem.playSound(SoundSystem.carCrashId, 0);
         this.health -= amount;
         this.animState = 4;
         if (this.health < 1) {
@@ -644,7 +644,7 @@ public class Taxi extends Mover {
      * Lives are capped at 2.
      */
     public void addLife() {
-        TaxiMIDlet.soundSystem.playSound(7, 0);
+        TaxiMIDlet.soundSystem.playSound(SoundSystem.bonusPickupId, 0);
         if (this.lives + 1 <= 2) {
             ++this.lives;
         }
@@ -652,7 +652,7 @@ public class Taxi extends Mover {
     }
 
     public void repairCar() {
-        TaxiMIDlet.soundSystem.playSound(7, 0);
+        TaxiMIDlet.soundSystem.playSound(SoundSystem.bonusPickupId, 0);
         if (this.health + 40 > 100) {
             this.health = 100;
         } else {
@@ -662,7 +662,7 @@ public class Taxi extends Mover {
     }
 
     public void refillFuel() {
-        TaxiMIDlet.soundSystem.playSound(9, 0);
+        TaxiMIDlet.soundSystem.playSound(SoundSystem.pumpGasId, 0);
         if (this.fuel + 3000 > 20000) {
             this.fuel = 20000;
         } else {
@@ -672,13 +672,13 @@ public class Taxi extends Mover {
     }
 
     public void boost() {
-        TaxiMIDlet.soundSystem.playSound(7, 0);
+        TaxiMIDlet.soundSystem.playSound(SoundSystem.bonusPickupId, 0);
         this.speed = 6;
         this.boostTimer = 150;
     }
 
     public void steerRandom() {
-        TaxiMIDlet.soundSystem.playSound(6, 0);
+        TaxiMIDlet.soundSystem.playSound(SoundSystem.jumpId, 0);
         if (TaxiMIDlet.randomInt(2) == 0) {
             this.steer((this.dir + 1) % 4);
         } else {

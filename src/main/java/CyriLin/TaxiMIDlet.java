@@ -138,7 +138,7 @@ public class TaxiMIDlet extends MIDlet {
         exiting=true;
         new SaveManager().deleteSave();
 
-        soundSystem.playSound(10, 2);
+        soundSystem.playSound(SoundSystem.gameOverId, 2);
         instance.pauseGame();
         TaxiMIDlet j = instance;
         gameData.showDialog(mes);//顯示對話框
