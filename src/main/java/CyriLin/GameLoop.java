@@ -264,15 +264,15 @@ class GameLoop implements Runnable {
 			TaxiMIDlet.gameData.showDialog(0);
 		}
 
-		// Keys are ignored while the taxi is stunned or respawning, but pendingKey is still
+		// Keys are ignored while the taxi jumps or respawns, but pendingKey is still
 		// cleared below.
-		if (!this.taxi.stunned && this.taxi.respawnTimer <= 0) {
+		if (!this.taxi.jumping && this.taxi.respawnTimer <= 0) {
 			switch (this.pendingKey) {
 				// Each action takes a negative key code or a numeric-pad code (55, 54, 52, 53, 50,
 				// 56).
 				case -5:
 				case 55: {
-					this.taxi.crash();
+					this.taxi.jump();
 					break;
 				}
 				case -4:
@@ -296,7 +296,7 @@ class GameLoop implements Runnable {
 					break;
 				}
 				case 56: {
-					this.taxi.storeSpeed();
+					this.taxi.brake();
 					break;
 				}
 			}

@@ -227,7 +227,7 @@ public class GameRenderer {
 		}
 		int taxiDir = taxi.dir;
 		Rect taxiRect = taxi.bounds;
-		if (taxi.stunned || taxi.pushing) {
+		if (taxi.jumping || taxi.pushing) {
 			taxiRect = taxi.prevBounds;
 		}
 

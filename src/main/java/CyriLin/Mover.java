@@ -134,7 +134,7 @@ public class Mover {
      * The current speed becomes the number of frames over which update() slows the car one step at
      * a time.
      */
-    public void storeSpeed() {
+    public void brake() {
         this.cooldown = this.speed;
     }
 }

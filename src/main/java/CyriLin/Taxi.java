@@ -28,10 +28,10 @@ public class Taxi extends Mover {
     public int animState;
     public int respawnTimer;
     public int bump;
-    public boolean stunned;
-    private int stunTimer;
-    private int stunDuration;
-    private int defaultSprite;
+    public boolean jumping;
+    private int jumpTimer;
+    private int jumpDuration;
+    private int jumpSprite;
     private int baseSprite;
     private int pushTimer;
     private int pushStep;
@@ -45,7 +45,7 @@ public class Taxi extends Mover {
     public static int[][] stations = {{1040, 2720, 0}, {1040, 2860, 2}, {9100, 1180, 0}, {8960, 1180, 2}, {2680, 5620, 1},
             {2640, 5720, 3}, {7000, 9300, 0}, {6960, 9400, 2}, {6060, 3600, 3}};
 
-    public Taxi(int carImageIndex, int stunSpriteIndex, TileMap map) {
+    public Taxi(int carImageIndex, int jumpSpriteIndex, TileMap map) {
         super(carImageIndex, -1, map);
         maxFuel = 20000;
         tripsPerLevel = 3;
@@ -57,10 +57,10 @@ public class Taxi extends Mover {
         tripsDone = 0;
         carrying = false;
         bump = 0;
-        stunned = false;
-        stunTimer = 0;
-        stunDuration = 0;
-        defaultSprite = stunSpriteIndex;
+        jumping = false;
+        jumpTimer = 0;
+        jumpDuration = 0;
+        jumpSprite = jumpSpriteIndex;
         baseSprite = carImageIndex;
         pushTimer = 0;
         pushing = false;
@@ -85,7 +85,7 @@ public class Taxi extends Mover {
         } else if (this.respawnTimer > 0) {
             --this.respawnTimer;
             if (this.respawnTimer == 0) {
-                this.stunned = false;
+                this.jumping = false;
                 this.updateCenter();
             }
 
@@ -261,7 +261,7 @@ public class Taxi extends Mover {
             } else {
                 // During a push the car moves along the probe, and bounds catch up only at the end
                 // of the push.
-                if (!this.stunned) {
+                if (!this.jumping) {
                     if (this.pushing) {
                         this.moveForward();
                         this.updateCenterFromProbe();
@@ -302,29 +302,29 @@ public class Taxi extends Mover {
                     return;
                 }
 
-                // While stunned, only terrain blocks the car until stunTimer runs out. After that
-                // the full collision check runs, and a clear result ends the stun.
+                // While jumping, only terrain blocks the car until jumpTimer runs out. After that
+                // the full collision check runs, and a clear result ends the jump.
                 this.moveForward();
-                --this.stunTimer;
-                if (this.stunTimer > 0) {
+                --this.jumpTimer;
+                if (this.jumpTimer > 0) {
                     hit = this.map.checkTerrainCollision(this.prevBounds);
                 } else {
                     this.spriteIndex = this.baseSprite;
                     hit = this.map.checkCollision(this.prevBounds, this.layer);
                     if (hit == 0) {
-                        this.stunned = false;
+                        this.jumping = false;
                     }
                 }
 
-                // A crash while stunned makes the car wait 16 frames. The respawn branch then
-                // clears stunned and recenters the car.
+                // A crash while jumping makes the car wait 16 frames. The respawn branch then
+                // clears jumping and recenters the car.
                 if (hit != 0) {
                     this.respawnTimer = 16;
                     this.speed = 0;
                     this.takeDamage(16);
                     this.spriteIndex = this.baseSprite;
                 } else {
-                    if (!this.stunned) {
+                    if (!this.jumping) {
                         this.bounds.x = this.prevBounds.x;
                         this.bounds.y = this.prevBounds.y;
                     }
@@ -572,17 +572,17 @@ public class Taxi extends Mover {
     }
 
     /**
-     * Stuns the car for 9 frames per speed unit, for example 36 frames at speed 4. It is ignored
+     * Jumps for 9 frames per speed unit, for example 36 frames at speed 4. It is ignored
      * while stopped or while cooldown is set.
      */
-    public void crash() {
+    public void jump() {
         if (this.speed > 0) {
             if (this.cooldown == 0) {
                 TaxiMIDlet.soundSystem.playSound(SoundSystem.jumpId, 0);
-                this.stunned = true;
-                this.stunDuration = this.speed * 9;
-                this.stunTimer = this.stunDuration;
-                this.spriteIndex = this.defaultSprite;
+                this.jumping = true;
+                this.jumpDuration = this.speed * 9;
+                this.jumpTimer = this.jumpDuration;
+                this.spriteIndex = this.jumpSprite;
             }
         }
     }
@@ -714,10 +714,10 @@ public class Taxi extends Mover {
         stream.writeByte(this.lives);
         stream.writeByte(this.animState);
         stream.writeByte(this.respawnTimer);
-        stream.writeBoolean(this.stunned);
-        stream.writeByte(this.stunTimer);
-        stream.writeByte(this.stunDuration);
-        stream.writeByte(this.defaultSprite);
+        stream.writeBoolean(this.jumping);
+        stream.writeByte(this.jumpTimer);
+        stream.writeByte(this.jumpDuration);
+        stream.writeByte(this.jumpSprite);
         stream.writeByte(this.baseSprite);
         stream.writeLong(this.timeRemaining);
         stream.writeByte(this.spriteIndex);
@@ -762,10 +762,10 @@ public class Taxi extends Mover {
         this.lives = stream.readByte();
         this.animState = stream.readByte();
         this.respawnTimer = stream.readByte();
-        this.stunned = stream.readBoolean();
-        this.stunTimer = stream.readByte();
-        this.stunDuration = stream.readByte();
-        this.defaultSprite = stream.readByte();
+        this.jumping = stream.readBoolean();
+        this.jumpTimer = stream.readByte();
+        this.jumpDuration = stream.readByte();
+        this.jumpSprite = stream.readByte();
         this.baseSprite = stream.readByte();
         this.timeRemaining = stream.readLong();
         this.spriteIndex = stream.readByte();

@@ -56,8 +56,8 @@ public class DriveTest {
         Phone.press('2');
         Phone.waitFor("the turn north", () -> taxi.dir == 1);
         Phone.press('7');
-        Phone.waitFor("the jump", () -> taxi.stunned && taxi.spriteIndex == 1);
-        Phone.waitFor("the landing", () -> !taxi.stunned && taxi.spriteIndex == 0);
+        Phone.waitFor("the jump", () -> taxi.jumping && taxi.spriteIndex == 1);
+        Phone.waitFor("the landing", () -> !taxi.jumping && taxi.spriteIndex == 0);
 
         Phone.press('8');
         Phone.waitFor("the brake to stop the taxi", () -> taxi.speed == 0);
