@@ -37,9 +37,9 @@ public class AiCab extends Mover {
         final int centerY = this.centerY;
         final int offsetX = centerX % 160;
         final int offsetY = centerY % 160;
-        // Choices are made only near the middle of a solid tile (offsets 41..119 of 160), so a
+        // Choices are made only near the middle of a junction tile (offsets 41..119 of 160), so a
         // turn happens at most once per tile.
-        if (this.map.isSolidTile(tileX, tileY) && offsetX > 40 && offsetX < 120 && offsetY > 40 && offsetY < 120) {
+        if (TileMap.isJunction(tileX, tileY) && offsetX > 40 && offsetX < 120 && offsetY > 40 && offsetY < 120) {
             // Relative directions to try in order; 0 keeps going straight
             final int[] choices = new int[3];
             // A random turn is considered only on the frame the timer was just reset to 29. On
@@ -103,7 +103,7 @@ public class AiCab extends Mover {
                         tilePx = 7 - tilePy;
                         tilePy = swap;
                     }
-                    if (!TileUtil.isBlocked(tile, tilePx, tilePy)) {
+                    if (!TileUtil.isRoad(tile, tilePx, tilePy)) {
                         continue;
                     }
                     int rot = (TileUtil.getTileRotation(tile, tilePx, tilePy) + layer) % 4;

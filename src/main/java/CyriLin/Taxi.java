@@ -389,7 +389,7 @@ public class Taxi extends Mover {
 
                 this.prevBounds.copyFrom(this.bounds);
                 this.prevDir = this.dir;
-                // Blocks are 160 units, which is 8 cells of 20. A solid block allows a real turn
+                // Tiles are 160 units, which is 8 cells of 20. A junction tile allows a real turn
                 // only in its middle 80 by 80 area.
                 int x = this.bounds.x / 160;
                 y = this.bounds.y / 160;
@@ -400,7 +400,7 @@ public class Taxi extends Mover {
                 foundBuilding = 0;
                 int lx = cellX % 160;
                 int ly = cellY % 160;
-                if (TileMap.isSolidTile(x, y)) {
+                if (TileMap.isJunction(x, y)) {
                     foundBuilding = lx > 40 && lx < 120 && ly > 40 && ly < 120 ? 1 : 0;
                 } else {
                     // Looks one cell ahead in the new direction and tests whether that tile allows
@@ -432,7 +432,7 @@ public class Taxi extends Mover {
                         cellY = posX;
                     }
 
-                    if (TileUtil.isBlocked(nextClimb, cellX, cellY)) {
+                    if (TileUtil.isRoad(nextClimb, cellX, cellY)) {
                         posX = TileUtil.getTileRotation(nextClimb, cellX, cellY);
                         if (((posX + slopeCell + this.dir) % 4 & 1) > 0) {
                             foundBuilding = 1;

@@ -17,7 +17,7 @@ public class TileMap {
         return GameAssets.mapData[tileY][tileX] + 128 >> 7;
     }
 
-    public static final boolean isSolidTile(int tileX, int tileY) {
+    public static final boolean isJunction(int tileX, int tileY) {
         return (GameAssets.mapData[tileY][tileX] + 128 & 127) >= 85;
     }
 
@@ -101,8 +101,8 @@ public class TileMap {
                     localX = 8 - oldY - 1;
                 }
 
-                // The first cell that TileUtil.isBlocked reports false for ends the check with 1.
-                if(!TileUtil.isBlocked(getTileType(tileX, tileY), localX, localY)) {
+                // The first cell that is not road ends the check with 1.
+                if(!TileUtil.isRoad(getTileType(tileX, tileY), localX, localY)) {
                     return 1;
                 }
             }
@@ -205,7 +205,7 @@ public class TileMap {
                 for(int dy = -1; dy < 2 && !placed; ++dy) {
                     int localX = centerX + dx;
                     int localY = centerY + dy;
-                    if(TileUtil.isBlocked(tileType, localX, localY)) {
+                    if(TileUtil.isRoad(tileType, localX, localY)) {
                         if(layer == 1) {
                             localX = localY;
                             // This rotates back for layer 1, using the original x, which is
@@ -243,7 +243,7 @@ public class TileMap {
                 for(int dy = -1; dy < 2 && !placed; ++dy) {
                     int localX = centerX + dx;
                     int localY = centerY + dy;
-                    if(TileUtil.isGoal(tileType, localX, localY) && (localX > 0 && TileUtil.isBlocked(tileType, localX - 1, localY) || localY > 0 && TileUtil.isBlocked(tileType, localX, localY - 1) || localX < 7 && TileUtil.isBlocked(tileType, localX + 1, localY) || localY < 7 && TileUtil.isBlocked(tileType, localX, localY + 1))) {
+                    if(TileUtil.isGoal(tileType, localX, localY) && (localX > 0 && TileUtil.isRoad(tileType, localX - 1, localY) || localY > 0 && TileUtil.isRoad(tileType, localX, localY - 1) || localX < 7 && TileUtil.isRoad(tileType, localX + 1, localY) || localY < 7 && TileUtil.isRoad(tileType, localX, localY + 1))) {
                         // rect.height carries the spot's rotation, 0..3, instead of a size, and
                         // width is left unchanged.
                         rect.height = (TileUtil.getTileRotation(tileType, localX, localY) + layer) % 4;

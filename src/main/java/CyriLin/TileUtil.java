@@ -10,21 +10,21 @@ import javax.microedition.lcdui.Graphics;
 public class TileUtil
 {
 	// lower 6 bits: tile type
-	public static final int getTileIndex(int level, int x, int y)	{ return (GameAssets.tileMaps[level][y][x] + 128) & 63; }
+	public static final int getTileIndex(int tile, int x, int y)	{ return (GameAssets.tileMaps[tile][y][x] + 128) & 63; }
 	/**
 	 * Stored bytes are signed, so +128 maps them to 0..255: the low 6 bits give the tile type and
 	 * the top 2 bits a rotation 0..3.
 	 */
-	public static final int getTileRotation(int level, int x, int y) { return (GameAssets.tileMaps[level][y][x] + 128)  >> 6 ; }
-	public static final boolean isBlocked(int level, int x, int y)
+	public static final int getTileRotation(int tile, int x, int y) { return (GameAssets.tileMaps[tile][y][x] + 128)  >> 6 ; }
+	public static final boolean isRoad(int tile, int x, int y)
 	{
-		// Level 127 is never blocked; tile types below 16 block, below 42 can be driven on, and 41
+		// Tile 127 has no road; cell types below 16 are road, below 42 can be driven on, and 41
 		// is the goal.
-		if (level == 127) { return false; }
-		return ((GameAssets.tileMaps[level][y][x] + 128) & 63) < 16;
+		if (tile == 127) { return false; }
+		return ((GameAssets.tileMaps[tile][y][x] + 128) & 63) < 16;
 	}
-	public static final boolean isDrivable(int level, int x, int y) { return ((GameAssets.tileMaps[level][y][x] + 128) & 63) < 42; }
-	public static final boolean isGoal(int level, int x, int y) { return ((GameAssets.tileMaps[level][y][x] + 128) & 63 ) == 41; }
+	public static final boolean isDrivable(int tile, int x, int y) { return ((GameAssets.tileMaps[tile][y][x] + 128) & 63) < 42; }
+	public static final boolean isGoal(int tile, int x, int y) { return ((GameAssets.tileMaps[tile][y][x] + 128) & 63 ) == 41; }
 	
 	public static final void drawTiles(Graphics g, int terrain, int x, int y, int rotation)
 	{
