@@ -361,20 +361,20 @@ public class Taxi extends Mover {
      * turn, and 2 means brake, or reverse when already stopped.
      */
     public void steer(int newDir) {
-        int calc = newDir - this.dir;
-        if (calc < 0) {
-            calc += 4;
+        int relativeDir = newDir - this.dir;
+        if (relativeDir < 0) {
+            relativeDir += 4;
         }
 
-        int foundBuilding;
+        int canTurn;
         int posX;
         int posY;
-        int nextClimb;
-        int slopeCell;
+        int tileType;
+        int tileLayer;
         int cellX;
         int cellY;
         int y;
-        switch(calc) {
+        switch(relativeDir) {
             case 0:
                 if (this.speed < Mover.maxSpeed) {
                     ++this.speed;
@@ -397,11 +397,11 @@ public class Taxi extends Mover {
                 cellY = this.centerY;
                 int testX = cellX;
                 int testY = cellY;
-                foundBuilding = 0;
+                canTurn = 0;
                 int lx = cellX % 160;
                 int ly = cellY % 160;
                 if (TileMap.isJunction(x, y)) {
-                    foundBuilding = lx > 40 && lx < 120 && ly > 40 && ly < 120 ? 1 : 0;
+                    canTurn = lx > 40 && lx < 120 && ly > 40 && ly < 120 ? 1 : 0;
                 } else {
                     // Looks one cell ahead in the new direction and tests whether that tile allows
                     // a turn. Tiles on layer 1 have their local cell rotated a quarter first.
@@ -421,32 +421,32 @@ public class Taxi extends Mover {
                             ++testY;
                     }
 
-                    nextClimb = TileMap.getTileType(testX / 8, testY / 8);
-                    slopeCell = TileMap.getTileLayer(testX / 8, testY / 8);
+                    tileType = TileMap.getTileType(testX / 8, testY / 8);
+                    tileLayer = TileMap.getTileLayer(testX / 8, testY / 8);
                     cellX = testX % 8;
                     cellY = testY % 8;
-                    if (slopeCell == 1) {
+                    if (tileLayer == 1) {
                         posX = cellX;
                         posY = cellY;
                         cellX = 7 - posY;
                         cellY = posX;
                     }
 
-                    if (TileUtil.isRoad(nextClimb, cellX, cellY)) {
-                        posX = TileUtil.getTileRotation(nextClimb, cellX, cellY);
-                        if (((posX + slopeCell + this.dir) % 4 & 1) > 0) {
-                            foundBuilding = 1;
+                    if (TileUtil.isRoad(tileType, cellX, cellY)) {
+                        posX = TileUtil.getTileRotation(tileType, cellX, cellY);
+                        if (((posX + tileLayer + this.dir) % 4 & 1) > 0) {
+                            canTurn = 1;
                         }
                     }
                 }
 
                 // Where a turn is allowed, the car rotates. Otherwise the side input starts a
                 // one-cell lane change in the same direction.
-                if (foundBuilding != 0) {
-                    this.turn(calc);
+                if (canTurn != 0) {
+                    this.turn(relativeDir);
                 } else {
                     this.pushTimer = 4;
-                    this.pushStep = calc == 1 ? -1 : 1;
+                    this.pushStep = relativeDir == 1 ? -1 : 1;
                     this.pushVertical = (this.dir & 1) > 0;
                     this.pushing = true;
                     this.prevBounds.copyFrom(this.bounds);
@@ -464,7 +464,7 @@ public class Taxi extends Mover {
                     this.dir = this.prevDir;
                     this.updateCenter();
                 } else {
-                    if (foundBuilding != 0) {
+                    if (canTurn != 0) {
                         this.speed = 0;
                     } else {
                         if (this.speed > 0) {
