@@ -423,9 +423,9 @@ public class CabGame
     		if (fareSize == 0) { fareSize = TaxiMIDlet.randomInt(3); }
     		else { fareSize = 3 + TaxiMIDlet.randomInt(3); }
     		String fileName = "/w";
-    		// Image name is "/m" or "/w", then "h" or "a", then a digit: bonus 0..2 goes to "/m",
-    		// and bonus 3 and up goes to "/w" with 3 subtracted, e.g. bonus 4, angry gives "/wa1".
-    		if (midlet.gameScreen.taxi.bonus < 3) fileName = "/m";
+    		// Image name is "/m" or "/w", then "h" or "a", then a digit: passenger type 0..2 goes to
+    		// "/m", and type 3 and up goes to "/w" with 3 subtracted, e.g. type 4, angry gives "/wa1".
+    		if (midlet.gameScreen.taxi.passengerType < 3) fileName = "/m";
     		if (fareSize < 3) 
     			fileName += "h"; //happy
             else
@@ -433,10 +433,10 @@ public class CabGame
             // An empty tank overrides the random reaction with the out-of-gas text, though
             // the image is still picked from the rolled mood.
             if (midlet.gameScreen.taxi.fuel < 1) fareSize = 12; // out of gas
-        	if (midlet.gameScreen.taxi.bonus < 3) 
-        		fileName += "" + midlet.gameScreen.taxi.bonus;
+        	if (midlet.gameScreen.taxi.passengerType < 3) 
+        		fileName += "" + midlet.gameScreen.taxi.passengerType;
         	else
-        		fileName += "" + (midlet.gameScreen.taxi.bonus - 3);
+        		fileName += "" + (midlet.gameScreen.taxi.passengerType - 3);
         	System.gc();
         	try {
         		// A missing image is ignored; sideImage then keeps any earlier value.

@@ -105,7 +105,7 @@ class GameLoop implements Runnable {
 
 		for (idx = 0; idx < carCount; ++idx) {
 			// Sprite index 2 + idx % 7 gives cabs sprites 2 to 8; the renderer treats sprite 8 as
-			// the penalty car.
+			// the police car.
 			this.cars[idx] = new AiCab(2 + idx % 7, idx, this.map);
 			this.placeVehicle(this.cars[idx]);
 			this.cars[idx].maxSpeed2 = 2;

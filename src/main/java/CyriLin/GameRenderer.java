@@ -186,7 +186,7 @@ public class GameRenderer {
 
 		Mover car = null;
 		len = gameLoop.cars.length;
-		boolean penaltyVisible = false;
+		boolean policeVisible = false;
 		for (idx = 0; idx < len; ++idx) {
 			car = gameLoop.cars[idx];
 			if (car != null) {
@@ -195,7 +195,7 @@ public class GameRenderer {
 						&& car.bounds.y < cameraY + 160
 						&& car.bounds.y + car.bounds.height > cameraY) {
 					if (car.spriteIndex == 8) {
-						penaltyVisible = true;
+						policeVisible = true;
 					}
 					int carDir = car.dir;
 					if (carDir == 0) {
@@ -211,8 +211,8 @@ public class GameRenderer {
 			}
 		}
 
-		// The penalty flag is set only while a sprite-8 cab is in view.
-		taxi.penalty = penaltyVisible;
+		// policeInView is set only while the police car, sprite 8, is in view.
+		taxi.policeInView = policeVisible;
 		if (gameLoop.taxi.carrying
 				&& gameLoop.taxi.destination.x + 20 < cameraX + 160 + 8
 				&& gameLoop.taxi.destination.x + 40 > cameraX

@@ -15,7 +15,7 @@ public class Taxi extends Mover {
     private int savedFlag;
     private int distance;
     private long pickupTime;
-    public int bonus;
+    public int passengerType;
     public int fuel;
     public final int maxFuel;
     private int level;
@@ -37,7 +37,7 @@ public class Taxi extends Mover {
     private int pushStep;
     private boolean pushVertical;
     public boolean pushing;
-    public boolean penalty;
+    public boolean policeInView;
     public long timeRemaining;
     private int boostTimer;
     private boolean atStation;
@@ -69,7 +69,7 @@ public class Taxi extends Mover {
         // The level clock in milliseconds. It reaches zero to end the game and grows by the fare
         // time at each pickup.
         timeRemaining = 180000L;
-        penalty = false;
+        policeInView = false;
         boostTimer = 0;
         atStation = false;
         destination = new Rect(0, 0, 59, 59);
@@ -182,7 +182,7 @@ public class Taxi extends Mover {
                                 ++this.level;
                             }
                         }
-                    } else if (this.map.collectItem(this.bounds)) {
+                    } else if (this.map.pickUpFare(this.bounds)) {
                         // destination.x of 0 means no fixed target, so a random block spot is
                         // chosen. Otherwise width and height hold a preset target point.
                         if (this.destination.x == 0) {
@@ -602,8 +602,8 @@ public class Taxi extends Mover {
     }
 
     /**
-     * Each hit costs health and, during a fare, the same number of fare seconds. A score penalty,
-     * when enabled, costs 100 cash down to 0. Losing the last life ends the game before these
+     * Each hit costs health and, during a fare, the same number of fare seconds. With the police in
+     * view, a hit also costs 100 cash down to 0. Losing the last life ends the game before these
      * steps.
      */
     private void takeDamage(int amount) {
@@ -630,7 +630,7 @@ public class Taxi extends Mover {
             }
         }
 
-        if (this.penalty) {
+        if (this.policeInView) {
             TaxiMIDlet.gameData.startRide(11);
             this.cash -= 100;
             if (this.cash < 0) {
@@ -703,7 +703,7 @@ public class Taxi extends Mover {
         stream.writeByte(this.savedFlag);
         stream.writeInt(this.distance);
         stream.writeLong(this.pickupTime);
-        stream.writeInt(this.bonus);
+        stream.writeInt(this.passengerType);
         stream.writeInt(this.level);
         stream.writeInt(this.tripsDone);
         stream.writeInt(this.fuel);
@@ -751,7 +751,7 @@ public class Taxi extends Mover {
         this.savedFlag = stream.readByte();
         this.distance = stream.readInt();
         this.pickupTime = stream.readLong();
-        this.bonus = stream.readInt();
+        this.passengerType = stream.readInt();
         this.level = stream.readInt();
         this.tripsDone = stream.readInt();
         this.fuel = stream.readInt();

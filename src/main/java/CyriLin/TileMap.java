@@ -162,7 +162,7 @@ public class TileMap {
         return 0;
     }
 
-    public boolean collectItem(Rect rect) {
+    public boolean pickUpFare(Rect rect) {
         int count = this.gameLoop.fareCount;
         // The 59-pixel box starts 20 pixels before the fare on each axis.
         Rect area = new Rect(0, 0, 59, 59);
@@ -174,8 +174,8 @@ public class TileMap {
                 area.y = fare.y - 20;
                 if(area.intersects(rect)) {
                     this.gameLoop.fares[index] = null;
-                    // The fare type is the slot index modulo 6, so slot 7 gives type 1.
-                    TaxiMIDlet.instance.gameScreen.taxi.bonus = index % 6;
+                    // The passenger type is the slot index modulo 6, so slot 7 gives type 1.
+                    TaxiMIDlet.instance.gameScreen.taxi.passengerType = index % 6;
                     return true;
                 }
             }

@@ -25,7 +25,7 @@ public class LivesTest {
             game.cars[6].moveTo(3290, 3290);
         }
         assertEquals("the police car", 8, game.cars[6].spriteIndex);
-        Phone.waitFor("the police to see the taxi", () -> taxi.penalty);
+        Phone.waitFor("the police to see the taxi", () -> taxi.policeInView);
         Phone.press('5');
         Phone.waitFor("the fine", () -> TaxiMIDlet.gameData.state == 2);
         assertEquals(400, taxi.cash);
@@ -37,7 +37,7 @@ public class LivesTest {
             taxi.lives = 0;
             taxi.health = 4;
         }
-        Phone.waitFor("the police to be out of view", () -> !taxi.penalty);
+        Phone.waitFor("the police to be out of view", () -> !taxi.policeInView);
         Phone.press('5');
         Phone.waitFor("GAME OVER", () -> TaxiMIDlet.gameData.state == 4);
     }
