@@ -33,13 +33,13 @@ public class GameAssets {
 	public static byte[][][]		tileMaps;
 	public static byte[][]			mapData;
 	public static Image[]			carImages;		/**車種貼圖（11）**/
-	public static Image[]			buildingImages;/**建物小圖（6）**/
+	public static Image[]			passengerImages;/**乘客小圖（6）**/
 	public static Image[]			frames;		/**sprites 前 5 張各自旋轉 90/180/270 度的圖（5×3 張）。**/
-	public static Image[]			hudImages;
-	public static Image[]			backgrounds;
-	public static Image			logo;
-	public static Image			splash;
-	public static Image			overlay;
+	public static Image[]			crashImages;
+	public static Image[]			itemImages;
+	public static Image			destinationImage;
+	public static Image			stationImage;
+	public static Image			cityMapImage;
     
     
 	/** 依旋轉角(dir×90 度)產生一張 20×20 的旋轉圖並寫入 frames[]。**/
@@ -54,12 +54,12 @@ public class GameAssets {
         tileMaps		= new byte[106][8][8];
         mapData		= new byte[64][64];
         carImages		= new Image[CAR_TYPES];
-        buildingImages	= new Image[6];
+        passengerImages	= new Image[6];
         frames			= new Image[15];
-        hudImages		= new Image[3];
-        backgrounds	= new Image[5];
+        crashImages		= new Image[3];
+        itemImages	= new Image[5];
         
-        if((sprites==null) || (tileMaps==null) || (mapData==null) || (carImages==null) || (buildingImages==null) || (frames==null) || (hudImages==null) || (backgrounds==null)) return false;
+        if((sprites==null) || (tileMaps==null) || (mapData==null) || (carImages==null) || (passengerImages==null) || (frames==null) || (crashImages==null) || (itemImages==null)) return false;
         
         if(!ResourceLoader.loadAssets()) return false;
         System.gc();
@@ -80,11 +80,11 @@ public class GameAssets {
         tileMaps		= null;
         mapData		= null;
         carImages		= null;
-        buildingImages	= null;
+        passengerImages	= null;
         frames			= null;
-        hudImages		= null;
-        backgrounds	= null;
-        logo			= null;
-        overlay		= null;
+        crashImages		= null;
+        itemImages	= null;
+        destinationImage	= null;
+        cityMapImage		= null;
     }
 }

@@ -98,7 +98,7 @@ public class GameRenderer {
 			int stationY = Taxi.stations[idx][1];
 			if (stationX < cameraX + 160 + 8 && stationX + 20 > cameraX
 					&& stationY < cameraY + 160 && stationY + 20 > cameraY) {
-				directGraphics.drawImage(GameAssets.splash,
+				directGraphics.drawImage(GameAssets.stationImage,
 						stationX - cameraX, stationY - cameraY, 20, TileMap
 								.getRoadDirection(Taxi.stations[idx][0] / 160,
 										Taxi.stations[idx][1] / 160,
@@ -114,7 +114,7 @@ public class GameRenderer {
 						&& itemRect.y < cameraY + 160
 						&& itemRect.y + 20 > cameraY) {
 					if (idx < gameLoop.repairItemLimit) {
-						graphics.drawImage(GameAssets.backgrounds[0],
+						graphics.drawImage(GameAssets.itemImages[0],
 								itemRect.x - cameraX, itemRect.y - cameraY, 20);
 						// Pickups are tested here during drawing, so only items in view can be
 						// collected.
@@ -123,21 +123,21 @@ public class GameRenderer {
 							gameLoop.items[idx] = null;
 						}
 					} else if (idx < gameLoop.steerItemLimit) {
-						graphics.drawImage(GameAssets.backgrounds[1],
+						graphics.drawImage(GameAssets.itemImages[1],
 								itemRect.x - cameraX, itemRect.y - cameraY, 20);
 						if (taxi.bounds.intersects(itemRect)) {
 							taxi.steerRandom();
 							gameLoop.items[idx] = null;
 						}
 					} else if (idx < gameLoop.fuelItemLimit) {
-						graphics.drawImage(GameAssets.backgrounds[2],
+						graphics.drawImage(GameAssets.itemImages[2],
 								itemRect.x - cameraX, itemRect.y - cameraY, 20);
 						if (taxi.bounds.intersects(itemRect)) {
 							taxi.refillFuel();
 							gameLoop.items[idx] = null;
 						}
 					} else {
-						graphics.drawImage(GameAssets.backgrounds[3],
+						graphics.drawImage(GameAssets.itemImages[3],
 								itemRect.x - cameraX, itemRect.y - cameraY, 20);
 						if (taxi.bounds.intersects(itemRect)) {
 							taxi.boost();
@@ -148,7 +148,7 @@ public class GameRenderer {
 			}
 		}
 		if (gameLoop.bonusItem != null) {
-			graphics.drawImage(GameAssets.backgrounds[4],
+			graphics.drawImage(GameAssets.itemImages[4],
 					gameLoop.bonusItem.x - cameraX, gameLoop.bonusItem.y - cameraY, 20);
 			if (taxi.bounds.intersects(gameLoop.bonusItem)) {
 				taxi.addLife();
@@ -170,12 +170,12 @@ public class GameRenderer {
 				// counter only advances for fares in view.
 				if (!taxi.carrying && nearRect.intersects(taxi.bounds)) {
 					if (fareBlink < 2) {
-						directGraphics.drawImage(GameAssets.buildingImages[i
+						directGraphics.drawImage(GameAssets.passengerImages[i
 								% 6], fare.x - cameraX, fare.y
 								- cameraY, 20, fare.rotation * 90);
 					}
 				} else {
-					directGraphics.drawImage(GameAssets.buildingImages[i % 6],
+					directGraphics.drawImage(GameAssets.passengerImages[i % 6],
 							fare.x - cameraX, fare.y - cameraY, 20,
 							fare.rotation * 90);
 				}
@@ -220,7 +220,7 @@ public class GameRenderer {
 				&& gameLoop.taxi.destination.y + 40 > cameraY) {
 			// The marker sits 20 units right of and below the pickup point stored in the
 			// destination.
-			directGraphics.drawImage(GameAssets.logo, 20
+			directGraphics.drawImage(GameAssets.destinationImage, 20
 					+ gameLoop.taxi.destination.x - cameraX, 20
 					+ gameLoop.taxi.destination.y - cameraY, 20,
 					gameLoop.taxi.pickupDir * 90);
@@ -263,12 +263,12 @@ public class GameRenderer {
 		if (taxi.animState > 0) {
 			--taxi.animState;
 			if (taxi.animState > 1) {
-				// An animState of 3 or 2 shows HUD images 0 and 1 once decremented, and the last
+				// An animState of 3 or 2 shows crash images 0 and 1 once decremented, and the last
 				// step shows image 2.
-				graphics.drawImage(GameAssets.hudImages[3 - taxi.animState],
+				graphics.drawImage(GameAssets.crashImages[3 - taxi.animState],
 						taxi.centerX - cameraX, taxi.centerY - cameraY, 3);
 			} else {
-				graphics.drawImage(GameAssets.hudImages[2], taxi.centerX
+				graphics.drawImage(GameAssets.crashImages[2], taxi.centerX
 						- cameraX, taxi.centerY - cameraY, 3);
 			}
 		}

@@ -169,7 +169,7 @@ public class Hud {
             }
             
             // Draw Map Overlay
-            g.drawImage(GameAssets.overlay, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(GameAssets.cityMapImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             
             // Draw Player Position
             g.setColor(0xFF0000);

@@ -18,18 +18,18 @@ public class ResourceLoader {
             }
             // Waiting passengers; "/8" and "/11" are also the legend's male and female passenger.
             for (int i = 0; i < 6; i++) {
-                GameAssets.buildingImages[i] = Image.createImage("/" + (i + 6));
+                GameAssets.passengerImages[i] = Image.createImage("/" + (i + 6));
             }
             for (int i = 0; i < 3; i++) {
-                GameAssets.hudImages[i] = Image.createImage("/crash" + i);
+                GameAssets.crashImages[i] = Image.createImage("/crash" + i);
             }
             // repair, oil, fuel, boost, extra life
             for (int i = 0; i < 5; i++) {
-                GameAssets.backgrounds[i] = Image.createImage("/item" + i);
+                GameAssets.itemImages[i] = Image.createImage("/item" + i);
             }
-            GameAssets.logo = Image.createImage("/r");
-            GameAssets.splash = Image.createImage("/fuel");
-            GameAssets.overlay = Image.createImage("/citymap");
+            GameAssets.destinationImage = Image.createImage("/r");
+            GameAssets.stationImage = Image.createImage("/fuel");
+            GameAssets.cityMapImage = Image.createImage("/citymap");
             return true;
         } catch (Exception e) {
             return false;
