@@ -135,7 +135,7 @@ public class CabGame
     {
     	// The whole UI is offset by these two TaxiMIDlet fields; the paused and highscore screens
     	// undo the offset to draw in absolute 176x208 screen coordinates, then restore it.
-    	g.translate(TaxiMIDlet.score, TaxiMIDlet.level);
+    	g.translate(TaxiMIDlet.offsetX, TaxiMIDlet.offsetY);
     	Font myFont;
         int x = 28;
         int y = 30;
@@ -147,7 +147,7 @@ public class CabGame
         {
 	  		case 13:
 	  			// Paused
-	  			g.translate(-TaxiMIDlet.score, -TaxiMIDlet.level);
+	  			g.translate(-TaxiMIDlet.offsetX, -TaxiMIDlet.offsetY);
 	  			{
 	  				g.setColor(0x000000);
 	  				g.fillRect(0,208-16,176,16);
@@ -158,7 +158,7 @@ public class CabGame
 		        	g.drawString("Continue", 5, 192+3, Graphics.LEFT | Graphics.TOP);
 		        	g.drawString("Back", 117, 192+3, Graphics.LEFT | Graphics.TOP);
 	  			}
-	  			g.translate(TaxiMIDlet.score, TaxiMIDlet.level);
+	  			g.translate(TaxiMIDlet.offsetX, TaxiMIDlet.offsetY);
 	  			break;
 	  		case 14:
 	  			// simple message
@@ -314,7 +314,7 @@ public class CabGame
     	break;
 	    case 3:
 	        	//highscore
-	        	g.translate(-TaxiMIDlet.score, -TaxiMIDlet.level);
+	        	g.translate(-TaxiMIDlet.offsetX, -TaxiMIDlet.offsetY);
 	  			// Clears the whole screen first so the game view does not show around the table.
 	  			if (TaxiMIDlet.instance.gameScreen != null)
 	  			{
@@ -372,7 +372,7 @@ public class CabGame
 	            g.drawString(stringToDraw, x, y + 146, Graphics.HCENTER | Graphics.TOP);
 	            stringToDraw = "Arrows to switch personal/global";
 	            g.drawString(stringToDraw, x, y + 160, Graphics.HCENTER | Graphics.TOP);
-	            g.translate(TaxiMIDlet.score, TaxiMIDlet.level);
+	            g.translate(TaxiMIDlet.offsetX, TaxiMIDlet.offsetY);
 	            
             break;
         case 5:

@@ -132,8 +132,8 @@ class GameLoop implements Runnable {
 		// when the thread starts; later hidden frames pause the app.
 		boolean skipPause = true;
 		TaxiMIDlet.instance.menuScreen
-				.showOverlay(TaxiMIDlet.instance.settingsScreen);
-		TaxiMIDlet.gameData.hideAll();
+				.showOverlay(TaxiMIDlet.instance.hud);
+		TaxiMIDlet.game.hideAll();
 		TaxiMIDlet.instance.refreshMenu();
 		try {
 			this.threadActive = true;
@@ -204,7 +204,7 @@ class GameLoop implements Runnable {
 			System.out.print(ex.toString());
 			ex.printStackTrace();
 			this.stop();
-			TaxiMIDlet.gameData.showMenu();
+			TaxiMIDlet.game.showMenu();
 		}
 	}
 
@@ -261,7 +261,7 @@ class GameLoop implements Runnable {
 
 	private void handleKey() {
 		if (this.taxi == null) {
-			TaxiMIDlet.gameData.showDialog(0);
+			TaxiMIDlet.game.showDialog(0);
 		}
 
 		// Keys are ignored while the taxi jumps or respawns, but pendingKey is still
@@ -482,7 +482,7 @@ class GameLoop implements Runnable {
 		this.taxi.destination.y = this.fares[slot].y = placeCoords[from][1];
 		this.taxi.destination.width = placeCoords[to][0];
 		this.taxi.destination.height = placeCoords[to][1];
-		TaxiMIDlet.gameData
+		TaxiMIDlet.game
 						.setDestination(passengerNames[passenger], placeNames[from], placeNames[to]);
 	}
 

@@ -41,7 +41,7 @@ public class GameRenderer {
 		int offsetY;
 		int i;
 		if (gameLoop.taxi == null) {
-			TaxiMIDlet.gameData.showDialog(0);
+			TaxiMIDlet.game.showDialog(0);
 			return;
 		}
 

@@ -110,7 +110,7 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
 
     public void uploadScores() {
         scoreUploader.send(TaxiMIDlet.instance, playerScores, guestScores, this);
-        TaxiMIDlet.gameData.showMessage("Downloading score....", true);
+        TaxiMIDlet.game.showMessage("Downloading score....", true);
     }
 
     /**
@@ -118,18 +118,18 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
      * during the request is kept.
      */
     public void onResult(String result) {
-        TaxiMIDlet.gameData.restorePrevious();
+        TaxiMIDlet.game.restorePrevious();
 
         if (!"".equals(result)) {
-            TaxiMIDlet.gameData.showMessage(result, false);
+            TaxiMIDlet.game.showMessage(result, false);
         }
 
         save();
     }
 
     public void onError(int error) {
-        TaxiMIDlet.gameData.restorePrevious();
-        TaxiMIDlet.gameData.showMessage("Error downloading score", false);
+        TaxiMIDlet.game.restorePrevious();
+        TaxiMIDlet.game.showMessage("Error downloading score", false);
         System.out.println("Error downloading hiscore: " + error);
     }
 }

@@ -24,8 +24,8 @@ public class SplashCanvas extends FullCanvas {
     public SplashCanvas(CabGame game) {
         this.game = game;
         // Half the space left around a 128-pixel area, so a 176-pixel width gives 24.
-        TaxiMIDlet.score = (this.getWidth() - 128) / 2;
-        TaxiMIDlet.level = (this.getHeight() - 128) / 2;
+        TaxiMIDlet.offsetX = (this.getWidth() - 128) / 2;
+        TaxiMIDlet.offsetY = (this.getHeight() - 128) / 2;
         this.overlayActive = false;
 
         try {

@@ -155,7 +155,7 @@ public class Taxi extends Mover {
                                 this.cash = (int)(this.cash + (fare / 2 + fare * expected / (2L * elapsed)));
                             }
 
-                            TaxiMIDlet.gameData.startRide(0);
+                            TaxiMIDlet.game.startRide(0);
                             this.carrying = false;
                             this.timeLeft = 0;
                             this.destination.x = 0;
@@ -163,7 +163,7 @@ public class Taxi extends Mover {
                             // finishes the second trip. maxSpeed is static, so every Mover shares
                             // it.
                             if (this.tripsDone == 1 && maxSpeed == 4) {
-                                TaxiMIDlet.gameData.setDestination("upgrade", "", "");
+                                TaxiMIDlet.game.setDestination("upgrade", "", "");
                                 maxSpeed = 5;
                             }
 
@@ -530,7 +530,7 @@ public class Taxi extends Mover {
             }
 
             if (this.carrying) {
-                TaxiMIDlet.gameData.startRide(1);
+                TaxiMIDlet.game.startRide(1);
                 this.destination.x = 0;
             } else {
                 this.fuel = 20000;
@@ -598,7 +598,7 @@ public class Taxi extends Mover {
 
         this.destination.x = 0;
         this.speed = 0;
-        TaxiMIDlet.gameData.startRide(1);
+        TaxiMIDlet.game.startRide(1);
     }
 
     /**
@@ -631,7 +631,7 @@ public class Taxi extends Mover {
         }
 
         if (this.policeInView) {
-            TaxiMIDlet.gameData.startRide(11);
+            TaxiMIDlet.game.startRide(11);
             this.cash -= 100;
             if (this.cash < 0) {
                 this.cash = 0;

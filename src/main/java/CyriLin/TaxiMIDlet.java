@@ -24,15 +24,15 @@ public class TaxiMIDlet extends MIDlet {
     public static final int COLOR_GREEN     = 0x009900;
     public static TaxiMIDlet			instance; //主物件
     public static SoundSystem			soundSystem;//配樂
-    public static int 					score;//分數
-    public static int 					level;//關卡
-    public static CabGame				gameData;
+    public static int 					offsetX;//選單位移 X
+    public static int 					offsetY;//選單位移 Y
+    public static CabGame				game;
     public Canvas			canvas;				//畫布：顯示目前一幀影像
     public SplashCanvas		menuScreen;			//最上層選單元件
-    public Hud				settingsScreen;		//地圖元件
+    public Hud				hud;		//地圖元件
     public GameLoop			gameScreen;			//核心遊戲畫面元件
     private GameAssets			assets;				//遊戲資產
-    private SaveManager		lobby;				//遊玩紀錄
+    private SaveManager		saveManager;		//遊玩紀錄
     private static final Random		random	= new Random();	//亂數
     private static boolean				exiting = false;
     
@@ -46,15 +46,15 @@ public class TaxiMIDlet extends MIDlet {
             this.resume(); //遊戲進行中--交還使用者
         }
         else if (this.isSupported()) {
-            this.gameData = new CabGame(this);
+            game = new CabGame(this);
             soundSystem = new SoundSystem();
             Display display = Display.getDisplay(this);
-            this.menuScreen = new SplashCanvas(this.gameData);
+            this.menuScreen = new SplashCanvas(game);
             this.canvas = this.menuScreen;
-            this.settingsScreen = new Hud(this.gameData);
+            this.hud = new Hud(game);
             display.setCurrent(this.menuScreen);
 
-            if (!GameAssets.loadAll()) this.instance.quit();
+            if (!GameAssets.loadAll()) quit();
         } else {
             Alert alert = new Alert(null, "Phone not supported", null, AlertType.ERROR);
             alert.setTimeout(2000);
@@ -63,15 +63,15 @@ public class TaxiMIDlet extends MIDlet {
     }
     
     protected void pauseApp(){
-        this.settingsScreen.mapMode = false;
-        if(!this.gameData.isShowing()) pauseGame();
+        this.hud.mapMode = false;
+        if(!game.isShowing()) pauseGame();
     }
     
-    protected void destroyApp(boolean uc){
+    protected void destroyApp(boolean unconditional){
 
     }
     
-    public void onCommand(Command arg0,Displayable d){
+    public void onCommand(Command command,Displayable displayable){
 
     }
     
@@ -79,17 +79,17 @@ public class TaxiMIDlet extends MIDlet {
         if(this.menuScreen!=null) this.menuScreen.releaseImage();
     }
 
-    public void restartGame(boolean uc) {
-        gameData.showGameOver();  //顯示遊戲結束
+    public void restartGame(boolean start) {
+        game.showGameOver();  //顯示遊戲結束
         if(this.gameScreen!=null){
             this.gameScreen.stop();
             this.gameScreen = null;
         }
         System.gc();
         this.gameScreen = new GameLoop(this.menuScreen);
-        this.settingsScreen.setGameState(this.gameScreen);
-        if(uc) this.gameScreen.start();
-        gameData.hideAll();
+        this.hud.setGameState(this.gameScreen);
+        if(start) this.gameScreen.start();
+        game.hideAll();
         exiting = false;
     }
     
@@ -115,13 +115,13 @@ public class TaxiMIDlet extends MIDlet {
     public void pauseGame() {
         if(gameScreen!=null){
             this.gameScreen.pause();
-            gameData.menuIndex = 1;
+            game.menuIndex = 1;
         }
-        gameData.showMenu();
+        game.showMenu();
     }
     
     public void resumeGame() {
-        gameData.hideAll();
+        game.hideAll();
         if (gameScreen!=null) this.resume();
     }
     
@@ -134,15 +134,13 @@ public class TaxiMIDlet extends MIDlet {
         }
     }
     
-    static void showResult(int lev, int mes){
+    static void showResult(int cause, int finalCash){
         exiting=true;
         new SaveManager().deleteSave();
 
         soundSystem.playSound(SoundSystem.gameOverId, 2);
         instance.pauseGame();
-        TaxiMIDlet j = instance;
-        gameData.showDialog(mes);//顯示對話框
-        j=null;
+        game.showDialog(finalCash);//顯示對話框
         System.gc();
     }
     

@@ -14,7 +14,7 @@ public class GameOverTest {
         Phone.gameOverWithCash(5000);
         // A, then B, delete, OK
         Phone.press('5', Phone.RIGHT, '5', Phone.LEFT, Phone.LEFT, Phone.LEFT, '5', Phone.RIGHT, '5');
-        CabGame menu = TaxiMIDlet.gameData;
+        CabGame menu = TaxiMIDlet.game;
         assertEquals("the restart menu", 6, menu.state);
         assertEquals("New Game", 1, menu.menuIndex);
         OnlineHiScore scores = (OnlineHiScore) Phone.field(menu, "highscores");

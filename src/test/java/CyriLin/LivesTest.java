@@ -27,9 +27,9 @@ public class LivesTest {
         assertEquals("the police car", 8, game.cars[6].spriteIndex);
         Phone.waitFor("the police to see the taxi", () -> taxi.policeInView);
         Phone.press('5');
-        Phone.waitFor("the fine", () -> TaxiMIDlet.gameData.state == 2);
+        Phone.waitFor("the fine", () -> TaxiMIDlet.game.state == 2);
         assertEquals(400, taxi.cash);
-        assertEquals(11, Phone.field(TaxiMIDlet.gameData, "dialogIndex"));
+        assertEquals(11, Phone.field(TaxiMIDlet.game, "dialogIndex"));
         Phone.dismiss();
 
         synchronized (game) {
@@ -39,6 +39,6 @@ public class LivesTest {
         }
         Phone.waitFor("the police to be out of view", () -> !taxi.policeInView);
         Phone.press('5');
-        Phone.waitFor("GAME OVER", () -> TaxiMIDlet.gameData.state == 4);
+        Phone.waitFor("GAME OVER", () -> TaxiMIDlet.game.state == 4);
     }
 }

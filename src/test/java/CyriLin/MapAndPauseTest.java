@@ -11,7 +11,7 @@ public class MapAndPauseTest {
     @Test
     public void hashShowsTheCityMapWithTheTaxiAndPausesTheGame() throws Exception {
         GameLoop game = Phone.newGame();
-        Hud hud = TaxiMIDlet.instance.settingsScreen;
+        Hud hud = TaxiMIDlet.instance.hud;
         Phone.press('#');
         assertTrue(hud.mapMode);
         assertTrue("paused", game.isRunning());
@@ -30,7 +30,7 @@ public class MapAndPauseTest {
     @Test
     public void softKeysPauseContinueAndOpenTheMenu() throws Exception {
         GameLoop game = Phone.newGame();
-        CabGame menu = TaxiMIDlet.gameData;
+        CabGame menu = TaxiMIDlet.game;
         Phone.press(Phone.SOFT1);
         assertEquals("Paused", 13, menu.state);
         assertTrue(game.isRunning());

@@ -10,7 +10,7 @@ public class MenuTest {
     @Test
     public void selectionMovesAndWrapsAndSoundSurvivesARestart() throws Exception {
         Phone.startToMenu();
-        CabGame menu = TaxiMIDlet.gameData;
+        CabGame menu = TaxiMIDlet.game;
         Phone.press('8', Phone.DOWN);
         assertEquals(3, menu.menuIndex);
         Phone.press('2', Phone.UP, Phone.UP, Phone.UP);
@@ -34,7 +34,7 @@ public class MenuTest {
     @Test
     public void instructionPagesLegendAndAboutReturnToTheMenu() throws Exception {
         Phone.startToMenu();
-        CabGame menu = TaxiMIDlet.gameData;
+        CabGame menu = TaxiMIDlet.game;
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, '5');
         assertEquals("instructions 1", 8, menu.state);
         Phone.press('5');

@@ -18,8 +18,8 @@ public class OnlineTest {
         Phone.newGame();
         Phone.gameOverWithCash(5000);
         Phone.press('5', Phone.LEFT, '5', Phone.DOWN, '5');
-        assertEquals("the high-score table", 3, TaxiMIDlet.gameData.state);
-        return (OnlineHiScore) Phone.field(TaxiMIDlet.gameData, "highscores");
+        assertEquals("the high-score table", 3, TaxiMIDlet.game.state);
+        return (OnlineHiScore) Phone.field(TaxiMIDlet.game, "highscores");
     }
 
     private static String row(RecordList table, int n) {
@@ -38,9 +38,9 @@ public class OnlineTest {
 
         OnlineHiScore scores = highscoreTableWithANewScore();
         Phone.press('1');
-        Phone.waitFor("the global table", () -> TaxiMIDlet.gameData.state == 3
+        Phone.waitFor("the global table", () -> TaxiMIDlet.game.state == 3
                 && new String(scores.guestScores.nodeAt(0).valueBytes).equals("ZED"));
-        assertEquals("Downloading score....", Phone.field(TaxiMIDlet.gameData, "message"));
+        assertEquals("Downloading score....", Phone.field(TaxiMIDlet.game, "message"));
         assertEquals("2.A,5000", row(scores.playerScores, 0));
         assertEquals("3.OVERLOADED,1000", row(scores.playerScores, 1));
         assertEquals(RecordList.TYPE_NEW, scores.playerScores.nodeAt(0).type);
@@ -59,12 +59,12 @@ public class OnlineTest {
         String personal = new String(scores.playerScores.toBytes());
         String global = new String(scores.guestScores.toBytes());
         Phone.press('1');
-        Phone.waitFor("the error", () -> "Error downloading score".equals(Phone.field(TaxiMIDlet.gameData, "message")));
-        assertEquals(14, TaxiMIDlet.gameData.state);
+        Phone.waitFor("the error", () -> "Error downloading score".equals(Phone.field(TaxiMIDlet.game, "message")));
+        assertEquals(14, TaxiMIDlet.game.state);
         assertEquals(personal, new String(scores.playerScores.toBytes()));
         assertEquals(global, new String(scores.guestScores.toBytes()));
         Phone.press('5');
-        assertEquals("back to the table", 3, TaxiMIDlet.gameData.state);
+        assertEquals("back to the table", 3, TaxiMIDlet.game.state);
     }
 
     @Test

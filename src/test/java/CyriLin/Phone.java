@@ -47,7 +47,7 @@ final class Phone {
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         }
         emulator.initMIDlet(true);
-        waitFor("the MIDlet to start", () -> TaxiMIDlet.instance != before && TaxiMIDlet.gameData != null);
+        waitFor("the MIDlet to start", () -> TaxiMIDlet.instance != before && TaxiMIDlet.game != null);
         return TaxiMIDlet.instance;
     }
 
@@ -120,12 +120,12 @@ final class Phone {
         Taxi taxi = stopBeside(game, fare.x, fare.y);
         waitFor("the passenger to get in", () -> taxi.carrying);
         stopBeside(game, taxi.destination.x + 20, taxi.destination.y + 20);
-        waitFor("the delivery", () -> !taxi.carrying && TaxiMIDlet.gameData.state == 2);
+        waitFor("the delivery", () -> !taxi.carrying && TaxiMIDlet.game.state == 2);
     }
 
     /** Closes a dialog once it can be closed. */
     static void dismiss() throws Exception {
-        waitFor("the dialog to take a key", () -> System.currentTimeMillis() > (Long) field(TaxiMIDlet.gameData, "deadline"));
+        waitFor("the dialog to take a key", () -> System.currentTimeMillis() > (Long) field(TaxiMIDlet.game, "deadline"));
         press('5');
     }
 
@@ -146,11 +146,11 @@ final class Phone {
             game.taxi.cash = cash;
             game.taxi.timeRemaining = 1;
         }
-        waitFor("GAME OVER", () -> TaxiMIDlet.gameData.state == 4);
+        waitFor("GAME OVER", () -> TaxiMIDlet.game.state == 4);
         press('5');
-        assertEquals("GAME OVER stays for a moment", 4, TaxiMIDlet.gameData.state);
+        assertEquals("GAME OVER stays for a moment", 4, TaxiMIDlet.game.state);
         dismiss();
-        assertEquals("name entry", 5, TaxiMIDlet.gameData.state);
+        assertEquals("name entry", 5, TaxiMIDlet.game.state);
     }
 
     /** Presses each key once the one before has been handled: by the canvas, then by a running game. */

@@ -26,11 +26,11 @@ public class RideTest {
         assertEquals("meter", 0x404040, Phone.pixel(130, 28));
 
         Phone.stopBeside(game, taxi.destination.x + 20, taxi.destination.y + 20);
-        Phone.waitFor("the delivery", () -> !taxi.carrying && TaxiMIDlet.gameData.state == 2);
+        Phone.waitFor("the delivery", () -> !taxi.carrying && TaxiMIDlet.game.state == 2);
         assertTrue("the ride paid", taxi.cash > 0);
         assertEquals("the passenger's picture", 0xC09060, Phone.pixel(40, 100));
         Phone.dismiss();
-        assertEquals(0, TaxiMIDlet.gameData.state);
+        assertEquals(0, TaxiMIDlet.game.state);
 
         fare = Phone.firstFare(game);
         Phone.stopBeside(game, fare.x, fare.y);
@@ -45,7 +45,7 @@ public class RideTest {
             Phone.press('5');
             Phone.waitFor("the crash", () -> !taxi.carrying || taxi.timeLeft != left || taxi.health != health);
         }
-        Phone.waitFor("the passenger's dialog", () -> TaxiMIDlet.gameData.state == 2);
+        Phone.waitFor("the passenger's dialog", () -> TaxiMIDlet.game.state == 2);
         assertEquals(cash, taxi.cash);
         assertEquals(0, taxi.destination.x);
     }

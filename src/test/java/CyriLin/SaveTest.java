@@ -23,7 +23,7 @@ public class SaveTest {
         Phone.dismiss();
         Taxi taxi = Phone.place(game, 3210, 3290);
         Phone.press(Phone.SOFT1, Phone.SOFT2, Phone.UP);
-        assertEquals("Exit", 6, TaxiMIDlet.gameData.menuIndex);
+        assertEquals("Exit", 6, TaxiMIDlet.game.menuIndex);
         int cash = taxi.cash, x = taxi.bounds.x, y = taxi.bounds.y;
         long time = taxi.timeRemaining;
         String fares = fares(game);
@@ -38,6 +38,6 @@ public class SaveTest {
         assertEquals(y, loaded.bounds.y);
         assertTrue(loaded.timeRemaining <= time && loaded.timeRemaining > time - 5000);
         assertEquals(fares, fares(midlet.gameScreen));
-        assertEquals(0, TaxiMIDlet.gameData.state);
+        assertEquals(0, TaxiMIDlet.game.state);
     }
 }

@@ -12,7 +12,7 @@ public class SpecialJobTest {
         GameLoop game = Phone.newGame();
         Phone.parkCabs(game);
         Taxi taxi = game.taxi;
-        CabGame dialogs = TaxiMIDlet.gameData;
+        CabGame dialogs = TaxiMIDlet.game;
         Phone.ride(game);
         Phone.dismiss();
         assertEquals(4, Mover.maxSpeed);

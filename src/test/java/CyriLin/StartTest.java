@@ -15,7 +15,7 @@ public class StartTest {
         assertEquals("title /i in the middle", 0x202020, Phone.pixel(88, 110));
         Phone.press('5', '5');
         assertEquals(3, midlet.menuScreen.stage);
-        assertEquals(1, TaxiMIDlet.gameData.state);
-        assertEquals("New Game", 1, TaxiMIDlet.gameData.menuIndex);
+        assertEquals(1, TaxiMIDlet.game.state);
+        assertEquals("New Game", 1, TaxiMIDlet.game.menuIndex);
     }
 }
