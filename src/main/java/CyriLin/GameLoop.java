@@ -246,9 +246,9 @@ class GameLoop implements Runnable {
 		this.active = false;
 	}
 
-	public synchronized boolean isRunning() {
+	public synchronized boolean isPaused() {
 		// True while paused or stopped, not while updating.
-		return !this.active ? true : false;
+		return !this.active;
 	}
 
 	public synchronized void resume() {

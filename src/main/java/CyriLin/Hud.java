@@ -13,16 +13,16 @@ import javax.microedition.lcdui.Image;
  */
 public class Hud {
     private CabGame game;
-    private GameLoop gameState;
+    private GameLoop gameLoop;
     
-    private Image meterBackground;
-    private Image meterFill;
+    private Image healthEmpty;
+    private Image healthFull;
     private Image dashboard;
     private Image[] compassArrows;
     private Image speedIcon;
     private Image numberFont;
-    private Image turnSignalOff;
-    private Image turnSignalOn;
+    private Image taxiMeterOff;
+    private Image taxiMeterOn;
     private Image fuelEmpty;
     private Image fuelFull;
 
@@ -75,8 +75,8 @@ public class Hud {
         zones[6] = new Rect(0, 1080, 2129, 5080);      // Mansion
 
         try {
-            meterBackground = Image.createImage("/dc");
-            meterFill = Image.createImage("/uc");
+            healthEmpty = Image.createImage("/dc");
+            healthFull = Image.createImage("/uc");
             dashboard = Image.createImage("/dashboard");
             compassArrows = new Image[3];
             compassArrows[0] = Image.createImage("/cp1");
@@ -84,8 +84,8 @@ public class Hud {
             compassArrows[2] = Image.createImage("/cp3");
             speedIcon = Image.createImage("/sp");
             numberFont = Image.createImage("/ntypo");
-            turnSignalOff = Image.createImage("/tmoff");
-            turnSignalOn = Image.createImage("/tmon");
+            taxiMeterOff = Image.createImage("/tmoff");
+            taxiMeterOn = Image.createImage("/tmon");
             fuelEmpty = Image.createImage("/fuel-empty");
             fuelFull = Image.createImage("/fuel-full");
         } catch (Exception e) {
@@ -93,8 +93,8 @@ public class Hud {
         }
     }
 
-    public void setGameState(GameLoop gameState) {
-        this.gameState = gameState;
+    public void setGameLoop(GameLoop gameLoop) {
+        this.gameLoop = gameLoop;
     }
 
     /**
@@ -125,7 +125,7 @@ public class Hud {
     }
 
     public void render(Graphics g) {
-        if (!gameState.threadActive) return;
+        if (!gameLoop.threadActive) return;
 
         if (game.isShowing() && !game.inputHandled) {
             game.paint(g);
@@ -137,8 +137,8 @@ public class Hud {
             g.fillRect(0, 0, 176, 208);
             
             // Calculate overlay position
-            int xMap = gameState.taxi.centerX * -384 / 10240;
-            int yMap = gameState.taxi.centerY * -384 / 10240;
+            int xMap = gameLoop.taxi.centerX * -384 / 10240;
+            int yMap = gameLoop.taxi.centerY * -384 / 10240;
             
             // Calculate drawing offsets and car position
             int drawX, drawY;
@@ -179,7 +179,7 @@ public class Hud {
 
         // The game view is drawn 16 pixels down, below the top bar
         g.translate(0, 16);
-        GameRenderer.render(g, gameState);
+        GameRenderer.render(g, gameLoop);
         
         g.setColor(0x000000);
         g.fillRect(0, -16, 176, 15); // Top bar
@@ -196,7 +196,7 @@ public class Hud {
         boolean zoneChange = true;
         // Tries each zone once, cycling from the current one. If none contains the taxi, z returns
         // to currentZone and no name is shown.
-        while (!zones[z].contains(gameState.taxi.bounds) && zoneChange) {
+        while (!zones[z].contains(gameLoop.taxi.bounds) && zoneChange) {
             z = (z + 1) % 7;
             zoneChange = z != currentZone;
         }
@@ -213,37 +213,37 @@ public class Hud {
         }
 
         // HP Bar
-        g.drawImage(meterBackground, 17, 3, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(healthEmpty, 17, 3, Graphics.LEFT | Graphics.TOP);
         // Bar width is proportional to health: 36 px at 100, 18 px at 50.
-        g.setClip(17, 3, 36 * gameState.taxi.health / 100, 13);
-        g.clipRect(17, 3, 36 * gameState.taxi.health / 100, 13);
-        g.drawImage(meterFill, 17, 3, Graphics.LEFT | Graphics.TOP);
+        g.setClip(17, 3, 36 * gameLoop.taxi.health / 100, 13);
+        g.clipRect(17, 3, 36 * gameLoop.taxi.health / 100, 13);
+        g.drawImage(healthFull, 17, 3, Graphics.LEFT | Graphics.TOP);
         g.setClip(8, 0, 161, 160);
         g.clipRect(8, 0, 161, 160);
 
         g.setColor(0x000000);
         g.fillRect(55, 4, 7, 10);
-        drawDigit(g, gameState.taxi.lives, 56, 4);
+        drawDigit(g, gameLoop.taxi.lives, 56, 4);
 
         g.setClip(8, 0, 161, 160);
         g.clipRect(8, 0, 161, 160);
 
-        // Turn signals
-        if (gameState.taxi.carrying) {
-            // Clip height grows from 2 to 15 px as passengerTime approaches the limit, so more of
-            // the "off" image covers the "on" one.
-            int p = 2 + 13 * gameState.taxi.timeLeft / gameState.taxi.totalTime;
-            g.drawImage(turnSignalOn, 125, 5, Graphics.LEFT | Graphics.TOP);
+        // Taxi meter
+        if (gameLoop.taxi.carrying) {
+            // Clip height goes from 15 px at a full timeLeft down to 2 px at none, so less of the
+            // "off" image covers the "on" one.
+            int p = 2 + 13 * gameLoop.taxi.timeLeft / gameLoop.taxi.totalTime;
+            g.drawImage(taxiMeterOn, 125, 5, Graphics.LEFT | Graphics.TOP);
             g.setClip(125, 5, 11, p);
             g.clipRect(125, 5, 11, p);
-            g.drawImage(turnSignalOff, 125, 5, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(taxiMeterOff, 125, 5, Graphics.LEFT | Graphics.TOP);
         }
 
         g.setClip(0, 0, 176, 208);
         g.clipRect(0, 0, 176, 208);
 
         // Fuel bar (20000 is the full tank)
-        int fuel = gameState.taxi.fuel * 20 / 20000;
+        int fuel = gameLoop.taxi.fuel * 20 / 20000;
         g.drawImage(fuelEmpty, 144, 8, Graphics.LEFT | Graphics.TOP);
         g.setClip(145, 8, fuel, 10);
         g.clipRect(145, 8, fuel, 10);
@@ -256,10 +256,10 @@ public class Hud {
         g.drawImage(dashboard, 0, 151, Graphics.LEFT | Graphics.TOP);
 
         // Draw compass
-        if (gameState.taxi.destination.x != 0) {
+        if (gameLoop.taxi.destination.x != 0) {
             // A destination x of 0 means there is none and the compass is hidden.
-            int xDiff = gameState.taxi.destination.x - gameState.taxi.centerX + 27;
-            int yDiff = gameState.taxi.destination.y - gameState.taxi.centerY + 27;
+            int xDiff = gameLoop.taxi.destination.x - gameLoop.taxi.centerX + 27;
+            int yDiff = gameLoop.taxi.destination.y - gameLoop.taxi.centerY + 27;
             if (xDiff == 0) xDiff = 1;
             // Slope times 100. The thresholds 27, 100 and 373 are roughly tan 15°, 45° and 75°,
             // splitting each half-plane into seven 30° sectors.
@@ -292,21 +292,21 @@ public class Hud {
         }
 
         // Speedometer
-        int speedPos = 2 + 10 * gameState.taxi.speed;
+        int speedPos = 2 + 10 * gameLoop.taxi.speed;
         // At speed 0 the icon is placed at 7 rather than 2.
-        if (gameState.taxi.speed == 0) speedPos = 7;
+        if (gameLoop.taxi.speed == 0) speedPos = 7;
         g.drawImage(speedIcon, speedPos, 169, Graphics.LEFT | Graphics.TOP);
 
         // Cash
         g.setColor(0xFFFFFF);
         drawDigit(g, 11, 79, 175);
-        if (gameState.taxi.cash > 0)
-            drawNumber(g, gameState.taxi.cash, 116, 175);
+        if (gameLoop.taxi.cash > 0)
+            drawNumber(g, gameLoop.taxi.cash, 116, 175);
         else
             drawDigit(g, 0, 110, 175);
         
         // Time as minutes:seconds
-        long time = gameState.taxi.timeRemaining / 1000L;
+        long time = gameLoop.taxi.timeRemaining / 1000L;
         // Minutes of 10 and up use drawNumber. Smaller values are zero-padded to two digits by
         // hand. Seconds below work the same way.
         if (time / 60L > 9L) {
@@ -340,9 +340,9 @@ public class Hud {
                 break;
             case -7:
             case -6:
-                // Soft keys open the pause menu when the game isn't running. Otherwise they go to
-                // the game screen. All keys are ignored in map mode.
-                if (!gameState.isRunning()) {
+                // Soft keys open the pause menu while the game runs. Otherwise they go to the menu
+                // that shows. All keys are ignored in map mode.
+                if (!gameLoop.isPaused()) {
                     if (!mapMode) game.showPause();
                 } else {
                     if (!mapMode) game.keyPressed(key);
@@ -353,9 +353,9 @@ public class Hud {
                     if (!mapMode) {
                         // Map mode pauses the game while shown and resumes it when left. '#' is
                         // ignored while the menu is up.
-                        gameState.pause();
+                        gameLoop.pause();
                     } else {
-                        gameState.resume();
+                        gameLoop.resume();
                     }
                     mapMode = !mapMode;
                 }
@@ -364,7 +364,7 @@ public class Hud {
                 if (game.isShowing()) {
                     if (!mapMode) game.keyPressed(key);
                 } else {
-                    if (!mapMode) gameState.setKey(key);
+                    if (!mapMode) gameLoop.setKey(key);
                 }
                 break;
         }

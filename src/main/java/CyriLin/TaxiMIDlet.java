@@ -87,7 +87,7 @@ public class TaxiMIDlet extends MIDlet {
         }
         System.gc();
         this.gameScreen = new GameLoop(this.menuScreen);
-        this.hud.setGameState(this.gameScreen);
+        this.hud.setGameLoop(this.gameScreen);
         if(start) this.gameScreen.start();
         game.hideAll();
         exiting = false;

@@ -14,7 +14,7 @@ public class MapAndPauseTest {
         Hud hud = TaxiMIDlet.instance.hud;
         Phone.press('#');
         assertTrue(hud.mapMode);
-        assertTrue("paused", game.isRunning());
+        assertTrue("paused", game.isPaused());
         int[] screen = Phone.screen();
         boolean dot = false;
         for (int rgb : screen) {
@@ -24,7 +24,7 @@ public class MapAndPauseTest {
         assertEquals("the map", 0xD0D0D0, Phone.pixel(1, 1));
         Phone.press('#');
         assertFalse(hud.mapMode);
-        assertFalse("running", game.isRunning());
+        assertFalse("running", game.isPaused());
     }
 
     @Test
@@ -33,16 +33,16 @@ public class MapAndPauseTest {
         CabGame menu = TaxiMIDlet.game;
         Phone.press(Phone.SOFT1);
         assertEquals("Paused", 13, menu.state);
-        assertTrue(game.isRunning());
+        assertTrue(game.isPaused());
         Phone.press(Phone.SOFT1);
         assertEquals(0, menu.state);
-        assertFalse(game.isRunning());
+        assertFalse(game.isPaused());
 
         Phone.press(Phone.SOFT2, Phone.SOFT2);
         assertEquals("the menu", 1, menu.state);
         assertEquals("Continue", 0, menu.menuIndex);
         Phone.press('5');
         assertEquals(0, menu.state);
-        assertFalse(game.isRunning());
+        assertFalse(game.isPaused());
     }
 }

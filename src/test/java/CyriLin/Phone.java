@@ -164,7 +164,7 @@ final class Phone {
             display.getDisplay().callSerially(handled::countDown);
             waitFor("the canvas to handle the key", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
             GameLoop game = TaxiMIDlet.instance.gameScreen;
-            waitFor("the game to take the key", () -> game == null || game.isRunning()
+            waitFor("the game to take the key", () -> game == null || game.isPaused()
                     || (Integer) field(game, "pendingKey") == 0);
         }
     }
