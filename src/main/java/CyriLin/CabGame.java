@@ -18,7 +18,7 @@ public class CabGame
     private long deadline; //earliest time the dialog can be dismissed
     private TaxiMIDlet midlet;
     public boolean inputHandled;
-    private NameEntry boss;
+    private NameEntry nameEntry;
     private String message;
     private boolean messageWaits;
     private int previousState;
@@ -99,7 +99,7 @@ public class CabGame
         destinationSet = false;
         highscores = new OnlineHiScore();
         inputHandled = true;
-        boss = new NameEntry();
+        nameEntry = new NameEntry();
         try
         {
         	bossImage = Image.createImage("/boss");
@@ -116,7 +116,7 @@ public class CabGame
         // Drops the side image and asks for a collection to free its memory.
         System.gc();
     }
-    public void showDialog(int finalScore)
+    public void showGameOver(int finalScore)
     {
     	destinationSet = false;
         score = finalScore;
@@ -376,7 +376,7 @@ public class CabGame
 	            
             break;
         case 5:
-        	boss.paint(g);
+        	nameEntry.paint(g);
         	break;
         case 2:
 	        	//destination
@@ -400,7 +400,7 @@ public class CabGame
 	            
 	            System.gc();
 	            // The boss image goes with the destination and upgrade texts (8 and 10); the other
-	            // rides use the image loaded in startRide.
+	            // rides use the image loaded in showRideDialog.
 	            if (dialogIndex == 8 || dialogIndex == 10) g.drawImage(bossImage, 3, 90, Graphics.BOTTOM | Graphics.LEFT);
 	            else if (sideImage != null) g.drawImage(sideImage, 3, 90, Graphics.BOTTOM | Graphics.LEFT);	        	
 	        	break;
@@ -414,25 +414,25 @@ public class CabGame
         
         return true;
     }
-    public void startRide(int fareSize)
+    public void showRideDialog(int dialog)
     {
-    	// 0 and 1 start a standard ride with a random passenger reaction
-    	if (fareSize < 2)
+    	// 0 and 1 end a standard ride with a random passenger reaction
+    	if (dialog < 2)
     	{
     		// standard ride
-    		if (fareSize == 0) { fareSize = TaxiMIDlet.randomInt(3); }
-    		else { fareSize = 3 + TaxiMIDlet.randomInt(3); }
+    		if (dialog == 0) { dialog = TaxiMIDlet.randomInt(3); }
+    		else { dialog = 3 + TaxiMIDlet.randomInt(3); }
     		String fileName = "/w";
     		// Image name is "/m" or "/w", then "h" or "a", then a digit: passenger type 0..2 goes to
     		// "/m", and type 3 and up goes to "/w" with 3 subtracted, e.g. type 4, angry gives "/wa1".
     		if (midlet.gameScreen.taxi.passengerType < 3) fileName = "/m";
-    		if (fareSize < 3) 
+    		if (dialog < 3) 
     			fileName += "h"; //happy
             else
             	fileName += "a"; //angry
             // An empty tank overrides the random reaction with the out-of-gas text, though
             // the image is still picked from the rolled mood.
-            if (midlet.gameScreen.taxi.fuel < 1) fareSize = 12; // out of gas
+            if (midlet.gameScreen.taxi.fuel < 1) dialog = 12; // out of gas
         	if (midlet.gameScreen.taxi.passengerType < 3) 
         		fileName += "" + midlet.gameScreen.taxi.passengerType;
         	else
@@ -443,7 +443,7 @@ public class CabGame
         		sideImage = Image.createImage(fileName);
             } catch (Exception e) {}        		
     	}
-    	if (fareSize == 11)
+    	if (dialog == 11)
     	{
     		try {
         		sideImage = Image.createImage("/" + "cop");
@@ -451,7 +451,7 @@ public class CabGame
         		
     	}
     	midlet.pauseGame();
-    	dialogIndex = fareSize;
+    	dialogIndex = dialog;
         state = 2;    	
         deadline = System.currentTimeMillis() + 1500;
     }
@@ -532,7 +532,7 @@ public class CabGame
 	            	// count of 0 gives index -1.
 	            	if (score > highscores.playerScores.nodeAt(highscores.playerScores.count - 1).value)
 	            	{
-	            		boss = new NameEntry(); // each high score gets a fresh name entry
+	            		nameEntry = new NameEntry(); // each high score gets a fresh name entry
 	            		state = 5; // name entry
 	            	}
 	            	else
@@ -544,10 +544,10 @@ public class CabGame
 	            break;
             case 5:
             	inputHandled = false;
-            	boss.handleKey(keyCode);
-            	if (boss.completed)
+            	nameEntry.handleKey(keyCode);
+            	if (nameEntry.completed)
             	{
-            		highscores.addScore(boss.name, score);
+            		highscores.addScore(nameEntry.name, score);
             		menuIndex = 1;
                     state = 6;
 
@@ -683,7 +683,7 @@ public class CabGame
 	            break;
         }
     }
-    public void showGameOver()
+    public void showLoading()
     {
     	state = 7;
     	dialogIndex = 9;    	

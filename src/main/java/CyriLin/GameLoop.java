@@ -261,7 +261,7 @@ class GameLoop implements Runnable {
 
 	private void handleKey() {
 		if (this.taxi == null) {
-			TaxiMIDlet.game.showDialog(0);
+			TaxiMIDlet.game.showGameOver(0);
 		}
 
 		// Keys are ignored while the taxi jumps or respawns, but pendingKey is still

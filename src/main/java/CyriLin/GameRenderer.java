@@ -41,7 +41,7 @@ public class GameRenderer {
 		int offsetY;
 		int i;
 		if (gameLoop.taxi == null) {
-			TaxiMIDlet.game.showDialog(0);
+			TaxiMIDlet.game.showGameOver(0);
 			return;
 		}
 

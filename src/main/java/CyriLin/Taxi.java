@@ -155,7 +155,7 @@ public class Taxi extends Mover {
                                 this.cash = (int)(this.cash + (fare / 2 + fare * expected / (2L * elapsed)));
                             }
 
-                            TaxiMIDlet.game.startRide(0);
+                            TaxiMIDlet.game.showRideDialog(0);
                             this.carrying = false;
                             this.timeLeft = 0;
                             this.destination.x = 0;
@@ -530,7 +530,7 @@ public class Taxi extends Mover {
             }
 
             if (this.carrying) {
-                TaxiMIDlet.game.startRide(1);
+                TaxiMIDlet.game.showRideDialog(1);
                 this.destination.x = 0;
             } else {
                 this.fuel = 20000;
@@ -598,7 +598,7 @@ public class Taxi extends Mover {
 
         this.destination.x = 0;
         this.speed = 0;
-        TaxiMIDlet.game.startRide(1);
+        TaxiMIDlet.game.showRideDialog(1);
     }
 
     /**
@@ -631,7 +631,7 @@ public class Taxi extends Mover {
         }
 
         if (this.policeInView) {
-            TaxiMIDlet.game.startRide(11);
+            TaxiMIDlet.game.showRideDialog(11);
             this.cash -= 100;
             if (this.cash < 0) {
                 this.cash = 0;

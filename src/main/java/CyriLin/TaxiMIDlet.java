@@ -80,7 +80,7 @@ public class TaxiMIDlet extends MIDlet {
     }
 
     public void restartGame(boolean start) {
-        game.showGameOver();  //顯示遊戲結束
+        game.showLoading();  //顯示載入中
         if(this.gameScreen!=null){
             this.gameScreen.stop();
             this.gameScreen = null;
@@ -140,7 +140,7 @@ public class TaxiMIDlet extends MIDlet {
 
         soundSystem.playSound(SoundSystem.gameOverId, 2);
         instance.pauseGame();
-        game.showDialog(finalCash);//顯示對話框
+        game.showGameOver(finalCash);//顯示遊戲結束
         System.gc();
     }
     
