@@ -351,15 +351,15 @@ public class CabGame
 	            	stringToDraw = "GLOBAL HISCORES";
 	            	g.drawString(stringToDraw, x, y, Graphics.HCENTER | Graphics.TOP);
 	            	g.setColor(0xFF0000);
-	            	for (int n = 0; n < highscores.guestScores.count; n++)
+	            	for (int n = 0; n < highscores.globalScores.count; n++)
 	            	{
-	            		stringToDraw = "" + highscores.guestScores.nodeAt(n).id + ". ";
+	            		stringToDraw = "" + highscores.globalScores.nodeAt(n).id + ". ";
 	            		g.drawString(stringToDraw, 10, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
 	            		g.setColor(0xFFFFFF);
-	            		stringToDraw = new String(highscores.guestScores.nodeAt(n).valueBytes);
+	            		stringToDraw = new String(highscores.globalScores.nodeAt(n).valueBytes);
 	            		g.drawString(stringToDraw, 35, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
 	            		g.setColor(0xFF0000);
-			            stringToDraw = "" + highscores.guestScores.nodeAt(n).value;
+			            stringToDraw = "" + highscores.globalScores.nodeAt(n).value;
 			          	g.drawString(stringToDraw, 166, 38 + n * 15, Graphics.RIGHT | Graphics.TOP);
 	            	}
 	            	

@@ -3,13 +3,13 @@ package CyriLin;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps two score tables, player and guest, each stored in its own record store as one serialized
+ * Keeps two score tables, player and global, each stored in its own record store as one serialized
  * record and sent to the server together.
  */
 public class OnlineHiScore implements SolvaNor.ResultListener {
     private static final String[] overloadedTag = new String[]{"OVERLOADED"};
     private static final int[] playerDefaults = {1000, 800, 600, 400, 200, 100, 75, 50};
-    private static final int[] guestDefaults = {1000, 800, 600, 400, 200, 100, 75, 50};
+    private static final int[] globalDefaults = {1000, 800, 600, 400, 200, 100, 75, 50};
 
     private RecordStore recordStore;
 
@@ -17,17 +17,17 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
     public int recordCount;
 
     public SolvaNor.RecordList playerScores;
-    public SolvaNor.RecordList guestScores;
+    public SolvaNor.RecordList globalScores;
 
     public SolvaNor.ServerRequest scoreUploader;
 
     OnlineHiScore() {
         recordStore = null;
         playerScores = new SolvaNor.RecordList(overloadedTag, playerDefaults);
-        guestScores = new SolvaNor.RecordList(overloadedTag, guestDefaults);
+        globalScores = new SolvaNor.RecordList(overloadedTag, globalDefaults);
 
         // Both stores are created on first run and seeded with the default tables, otherwise the
-        // newest record is loaded. One failure skips all later steps, so the guest table can stay
+        // newest record is loaded. One failure skips all later steps, so the global table can stay
         // at its defaults.
         try {
             recordStore = RecordStore.openRecordStore("CabScoresP", true);
@@ -51,11 +51,11 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
             recordCount = recordStore.getNumRecords();
 
             if (recordCount == 0) {
-                byte[] data = guestScores.toBytes();
+                byte[] data = globalScores.toBytes();
                 recordStore.addRecord(data, 0, data.length);
             } else {
                 byte[] data = recordStore.getRecord(lastRecordId);
-                guestScores.fromBytes(data);
+                globalScores.fromBytes(data);
             }
 
             recordStore.closeRecordStore();
@@ -85,7 +85,7 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
 
             recordStore = RecordStore.openRecordStore("CabScoresG", true);
             lastRecordId = recordStore.getNextRecordID() - 1;
-            data = guestScores.toBytes();
+            data = globalScores.toBytes();
             recordStore.setRecord(lastRecordId, data, 0, data.length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -104,12 +104,12 @@ public class OnlineHiScore implements SolvaNor.ResultListener {
      */
     public void addScore(String name, int score) {
         playerScores.insert(name, score);
-        guestScores.insert(name, score);
+        globalScores.insert(name, score);
         save();
     }
 
     public void uploadScores() {
-        scoreUploader.send(TaxiMIDlet.instance, playerScores, guestScores, this);
+        scoreUploader.send(TaxiMIDlet.instance, playerScores, globalScores, this);
         TaxiMIDlet.game.showMessage("Downloading score....", true);
     }
 

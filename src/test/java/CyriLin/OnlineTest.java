@@ -39,14 +39,14 @@ public class OnlineTest {
         OnlineHiScore scores = highscoreTableWithANewScore();
         Phone.press('1');
         Phone.waitFor("the global table", () -> TaxiMIDlet.game.state == 3
-                && new String(scores.guestScores.nodeAt(0).valueBytes).equals("ZED"));
+                && new String(scores.globalScores.nodeAt(0).valueBytes).equals("ZED"));
         assertEquals("Downloading score....", Phone.field(TaxiMIDlet.game, "message"));
         assertEquals("2.A,5000", row(scores.playerScores, 0));
         assertEquals("3.OVERLOADED,1000", row(scores.playerScores, 1));
         assertEquals(RecordList.TYPE_NEW, scores.playerScores.nodeAt(0).type);
-        assertEquals("1.ZED,9000", row(scores.guestScores, 0));
-        assertEquals("2.A,5000", row(scores.guestScores, 1));
-        assertEquals("8.OVERLOADED,100", row(scores.guestScores, 7));
+        assertEquals("1.ZED,9000", row(scores.globalScores, 0));
+        assertEquals("2.A,5000", row(scores.globalScores, 1));
+        assertEquals("8.OVERLOADED,100", row(scores.globalScores, 7));
     }
 
     @Test
@@ -57,12 +57,12 @@ public class OnlineTest {
         System.setProperty("http.proxyPort", "" + closed.getLocalPort());
         OnlineHiScore scores = highscoreTableWithANewScore();
         String personal = new String(scores.playerScores.toBytes());
-        String global = new String(scores.guestScores.toBytes());
+        String global = new String(scores.globalScores.toBytes());
         Phone.press('1');
         Phone.waitFor("the error", () -> "Error downloading score".equals(Phone.field(TaxiMIDlet.game, "message")));
         assertEquals(14, TaxiMIDlet.game.state);
         assertEquals(personal, new String(scores.playerScores.toBytes()));
-        assertEquals(global, new String(scores.guestScores.toBytes()));
+        assertEquals(global, new String(scores.globalScores.toBytes()));
         Phone.press('5');
         assertEquals("back to the table", 3, TaxiMIDlet.game.state);
     }
