@@ -5,24 +5,24 @@ package CyriLin;
  * turn, and when blocked ahead it tries to sidestep a lane.
  */
 public class AiCab extends Mover {
-    public int maxSpeed2 = 3;
+    public int topSpeed = 3;
     private int turnTimer = 0;
 
-    public AiCab(final int x, final int y, final TileMap map) {
-        super(x, y, map);
+    public AiCab(final int carImageIndex, final int layer, final TileMap map) {
+        super(carImageIndex, layer, map);
     }
 
     @Override
     public void update() {
         // After a blocked move the cab slows by one each frame for cooldown frames. Otherwise it
-        // accelerates to maxSpeed2.
+        // accelerates to topSpeed.
         if (this.cooldown > 0) {
             --this.cooldown;
             if (this.speed > 0) {
                 --this.speed;
             }
         }
-        else if (this.speed < this.maxSpeed2) {
+        else if (this.speed < this.topSpeed) {
             ++this.speed;
         }
         if (this.turnTimer < 1) {
@@ -33,10 +33,8 @@ public class AiCab extends Mover {
         }
         final int tileX = this.bounds.x / 160;
         final int tileY = this.bounds.y / 160;
-        final int centerX = this.centerX;
-        final int centerY = this.centerY;
-        final int offsetX = centerX % 160;
-        final int offsetY = centerY % 160;
+        final int offsetX = this.centerX % 160;
+        final int offsetY = this.centerY % 160;
         // Choices are made only near the middle of a junction tile (offsets 41..119 of 160), so a
         // turn happens at most once per tile.
         if (TileMap.isJunction(tileX, tileY) && offsetX > 40 && offsetX < 120 && offsetY > 40 && offsetY < 120) {
@@ -207,21 +205,21 @@ public class AiCab extends Mover {
     void advance() {
         switch (this.dir) {
             case 0:
-                this.prevBounds.x += this.speed * 1;
+                this.prevBounds.x += this.speed * UNIT;
                 this.prevBounds.width += 3;
                 break;
             case 1:
                 // For up and left the origin moves by speed+3 and the size grows by 3, so the
                 // look-ahead lies in front of the cab whatever its heading.
-                this.prevBounds.y -= this.speed * 1 + 3;
+                this.prevBounds.y -= this.speed * UNIT + 3;
                 this.prevBounds.height += 3;
                 break;
             case 2:
-                this.prevBounds.x -= this.speed * 1 + 3;
+                this.prevBounds.x -= this.speed * UNIT + 3;
                 this.prevBounds.width += 3;
                 break;
             case 3:
-                this.prevBounds.y += this.speed * 1;
+                this.prevBounds.y += this.speed * UNIT;
                 this.prevBounds.height += 3;
                 break;
             default:

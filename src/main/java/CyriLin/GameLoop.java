@@ -108,11 +108,11 @@ class GameLoop implements Runnable {
 			// the police car.
 			this.cars[idx] = new AiCab(2 + idx % 7, idx, this.map);
 			this.placeVehicle(this.cars[idx]);
-			this.cars[idx].maxSpeed2 = 2;
+			this.cars[idx].topSpeed = 2;
 		}
-		// Cabs 0 and 2 get a higher maxSpeed2 than the rest, so carCount must stay at least 3.
-		this.cars[0].maxSpeed2 = 3;
-		this.cars[2].maxSpeed2 = 3;
+		// Cabs 0 and 2 get a higher topSpeed than the rest, so carCount must stay at least 3.
+		this.cars[0].topSpeed = 3;
+		this.cars[2].topSpeed = 3;
 	}
 
 	/**
