@@ -10,44 +10,44 @@ public final class RequestQueue extends Thread {
   public  int state;
 
   // === 執行緒與容器 ===
-  private Thread bt = null;
-  private static Vector scd = new Vector();
-  private static Vector rrd = new Vector();
+  private Thread thread = null;
+  private static Vector callbacks = new Vector();
+  private static Vector urls = new Vector();
   private boolean headPending = false;   // 佇列頭一筆已通知、尚未送出
 
   public RequestQueue() {
     this.state = IDLE;
-    this.bt = new Thread(this);
-    this.bt.start();
+    this.thread = new Thread(this);
+    this.thread.start();
   }
 
   // 入隊
   public final synchronized void enqueue(String fullUrl, ServerRequest callback) {
-    scd.addElement(callback);
-    rrd.addElement(fullUrl);
+    callbacks.addElement(callback);
+    urls.addElement(fullUrl);
     this.state = BUSY;
-    if (rrd.size() == 1) { this.headPending = true; this.notify(); } // 喚醒 worker 執行緒
+    if (urls.size() == 1) { this.headPending = true; this.notify(); } // 喚醒 worker 執行緒
   }
 
   // 出隊（每筆請求結束後呼叫，不論成功或失敗）
   public final synchronized void dequeue() {
-    scd.removeElementAt(0);
-    rrd.removeElementAt(0);
-    if (scd.size() != 0) { this.headPending = true; this.notify(); } // 下一筆
+    callbacks.removeElementAt(0);
+    urls.removeElementAt(0);
+    if (callbacks.size() != 0) { this.headPending = true; this.notify(); } // 下一筆
     else this.state = IDLE;
   }
 
   // worker 執行緒：一次只送一筆
   public final void run() {
-    while (this.bt == Thread.currentThread()) {
+    while (this.thread == Thread.currentThread()) {
       try {
         synchronized (this) {
           while (!this.headPending) wait(); // 通知可能早於 wait()，靠旗標不漏接
           this.headPending = false;
           new HttpFetcher(
             this,
-            (String)   this.rrd.elementAt(0),
-            (ServerRequest) this.scd.elementAt(0)
+            (String)   urls.elementAt(0),
+            (ServerRequest) callbacks.elementAt(0)
           ); // 會在該物件建構時直接發出 HTTP 並在完成後呼叫 dequeue()
         }
       } catch (Exception e) {
