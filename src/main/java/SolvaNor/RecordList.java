@@ -12,7 +12,7 @@ public final class RecordList {
   private static final char[] TYPE_CODES = {'N','D','U'};
 
   // === 資料結構（單向鏈結串列） ===
-  private RecordList head = null;   // 尾端節點（建構時用來往後串接）
+  private RecordList tail = null;   // 尾端節點（建構時用來往後串接）
   private RecordList next = null;   // 後繼節點
   public  int  id;                  // 第幾筆（從 1 開始）
   public  byte[] valueBytes;        // 這一筆的 value 原始位元組（用來轉字串/送上 server）
@@ -21,10 +21,10 @@ public final class RecordList {
   public  byte type = TYPE_DATA;    // 這筆的型別（N/D/U）
 
   /**
-   * 建構子：建立一個只有 head 的空清單
+   * 建構子：建立一個只有首節點的空清單
    */
   public RecordList() { 
-    this.head = this; 
+    this.tail = this; 
   }
 
   /**
@@ -33,16 +33,16 @@ public final class RecordList {
    * intArr : 與 strings 對應的 ttl 值
    */
   public RecordList(String[] strings, int[] intArr) {
-    this.head = this;
+    this.tail = this;
     for (int i=0; i<intArr.length; i++) {
         if (this.count != 0) { 
-            this.head.next = new RecordList(); 
-            this.head = this.head.next; 
+            this.tail.next = new RecordList(); 
+            this.tail = this.tail.next; 
         }
         this.count += 1;
-        this.head.id = this.count;
-        this.head.valueBytes = ((i<strings.length) ? strings[i] : strings[strings.length-1]).getBytes();
-        this.head.value = intArr[i];
+        this.tail.id = this.count;
+        this.tail.valueBytes = ((i<strings.length) ? strings[i] : strings[strings.length-1]).getBytes();
+        this.tail.value = intArr[i];
     }
   }
 
@@ -51,41 +51,41 @@ public final class RecordList {
    * 其後各筆往後移一格，最後一筆被擠出清單；回傳插入位置（從 1 開始）
    */
   public final int insert(String value,int ttl){
-    int newTty = 1; int ind = 1; int id = 1; byte type; byte[] oldVal; int oldTtl; 
+    int nextId = 1; int rank = 1; int id = 1; byte type; byte[] oldVal; int oldTtl; 
     byte oldType = RecordList.TYPE_UNKNOWN;  // 新寫入的一筆標為 TYPE_UNKNOWN
-    for (RecordList head=this;head!=null;head=head.next){
-        if(head.value<ttl){
-            id=head.id;
-            for (;head!=null;head=head.next){
-                newTty=head.id+1;
-                oldVal=head.valueBytes; 
-                oldTtl=head.value; 
-                type=head.type;
-                head.id=id; 
-                head.valueBytes=value.getBytes(); 
-                head.value=ttl; 
-                head.type=oldType;
-                id=newTty;
+    for (RecordList node=this;node!=null;node=node.next){
+        if(node.value<ttl){
+            id=node.id;
+            for (;node!=null;node=node.next){
+                nextId=node.id+1;
+                oldVal=node.valueBytes; 
+                oldTtl=node.value; 
+                type=node.type;
+                node.id=id; 
+                node.valueBytes=value.getBytes(); 
+                node.value=ttl; 
+                node.type=oldType;
+                id=nextId;
                 oldType=type; 
                 value=new String(oldVal); 
                 ttl=oldTtl;
             }
-            return ind;
+            return rank;
         }
-        ind+=1;
+        rank+=1;
     }
-    return ind;
+    return rank;
   }
 
   /**
    * 以索引取得節點（0 起算；越界回 null）
    */
   public final RecordList nodeAt(int index) {
-    RecordList head = this; 
+    RecordList node = this; 
     while (index-- > 0) { 
-        if ((head = head.next) == null) return null; 
+        if ((node = node.next) == null) return null; 
     } 
-    return head;
+    return node;
   }
 
   /**
@@ -94,8 +94,8 @@ public final class RecordList {
    */
   public final byte[] toBytes() {
     String s = "";
-    for (RecordList head = this;head!=null;head=head.next) {
-      s = s + new StringBuffer().append(head.id).append(",").append(new String(head.valueBytes)).append(",").append(head.value).append(",").append(TYPE_CODES[head.type]).append(",").toString();
+    for (RecordList node = this;node!=null;node=node.next) {
+      s = s + new StringBuffer().append(node.id).append(",").append(new String(node.valueBytes)).append(",").append(node.value).append(",").append(TYPE_CODES[node.type]).append(",").toString();
     }
     return s.getBytes();
   }

@@ -22,7 +22,7 @@ public final class ServerRequest {
   public  static int  position = 0;        // 快速剪字串索引
   public  static String data;              // 回應字串暫存
   private int  clientId;              // 文件編號
-  private int  minLength;            // 單次網址上限
+  private int  maxLength;            // 單次網址上限
   public  String urlPrefix;           // 分片 URL 前綴
   public  String payload;               // 要送的完整字串（url-encoded 後）
   public  int    chunkId;               // 伺服器配發的分片流水號
@@ -40,29 +40,29 @@ public final class ServerRequest {
   public ServerRequest(int docId, String cert, int maxLen) {
     this.clientId = docId;
     this.clientKey = cert;
-    this.minLength = maxLen;
+    this.maxLength = maxLen;
     this.queue = new RequestQueue();   // 有自己的背景緒
   }
     
   //把 localTable 串成 String（再附上 remoteTable 筆數），encode 後塞到 GET URL。
   //另外送上 VERSION/docId/cert/手機號碼/憑證/localTable.count。
   //send()內會判斷網址長度，若過長就走「分片模式」。
-  public final void send(MIDlet midl, RecordList loc, RecordList rem, ResultListener src) {
-    this.listener   = src;
-    this.localTable       = loc;
-    this.remoteTable      = rem;
-    String mobNum = "0";
-    String sn = "0";
-    if (midl!=null){
-        mobNum = midl.getAppProperty("MIDlet-MobileNumber");
-        sn = midl.getAppProperty("MIDlet-Certificate");
-        if( mobNum==null || sn==null ) {
-            mobNum = "0"; sn = "0";
+  public final void send(MIDlet midlet, RecordList local, RecordList remote, ResultListener listener) {
+    this.listener   = listener;
+    this.localTable       = local;
+    this.remoteTable      = remote;
+    String mobileNumber = "0";
+    String certificate = "0";
+    if (midlet!=null){
+        mobileNumber = midlet.getAppProperty("MIDlet-MobileNumber");
+        certificate = midlet.getAppProperty("MIDlet-Certificate");
+        if( mobileNumber==null || certificate==null ) {
+            mobileNumber = "0"; certificate = "0";
         }
     }
     String output = "";
     output += new StringBuffer().append(VERSION).append(",").append(this.clientId).append(",").append(this.clientKey).append(",").toString();
-    output += new StringBuffer().append(mobNum).append(",").append(sn).append(",").toString();
+    output += new StringBuffer().append(mobileNumber).append(",").append(certificate).append(",").toString();
     output += new StringBuffer().append(this.localTable.count).append(",").append(new String(this.localTable.toBytes())).toString();
     output += "".concat(String.valueOf(this.remoteTable.count)); // Adding node count.
     String encodedData="";
@@ -102,17 +102,17 @@ public final class ServerRequest {
             }
         }
     }
-    if (encodedData.length()<this.minLength) {
+    if (encodedData.length()<this.maxLength) {
         this.chunked = false;
         this.payload = "";
         this.offset = this.payload.length();
-        this.queue.enqueue(new StringBuffer().append(this.HOST).append(this.SPLAIN).append(encodedData).toString(), this);
+        this.queue.enqueue(new StringBuffer().append(HOST).append(SPLAIN).append(encodedData).toString(), this);
     } else {
         this.chunked = true;
         this.urlPrefix = "http://data.example/?splain&data=";
         this.payload = encodedData;
         this.offset = 0;
-        this.chunkSize = this.minLength - this.urlPrefix.length() - ("&seq=" + this.END_SEQUENCE + "&id=").length();
+        this.chunkSize = this.maxLength - this.urlPrefix.length() - ("&seq=" + END_SEQUENCE + "&id=").length();
         this.sequence = 0;
         this.chunkId = 0;
         this.sendNextChunk();
@@ -130,7 +130,7 @@ public final class ServerRequest {
    * Send next request for current entry chain.
    */
   private void sendNextChunk() {
-    // 再扣去 id 的位數，整個網址才不超過 minLength
+    // 再扣去 id 的位數，整個網址才不超過 maxLength
     int chunkSz=chunkSize-String.valueOf(this.chunkId).length();
     int end=offset+chunkSz;
     if(isPercentAt(end-1)){
@@ -139,13 +139,12 @@ public final class ServerRequest {
     if(isPercentAt(end-2)){
             chunkSz-=2;
     }
-    String befk = payload.substring(offset, offset + Math.min(payload.length() - offset, chunkSz));
-    offset += befk.length();
+    String chunk = payload.substring(offset, offset + Math.min(payload.length() - offset, chunkSz));
+    offset += chunk.length();
     if (offset >= payload.length()) {
-        this.sequence = this.END_SEQUENCE; // Marking last chunk.
+        this.sequence = END_SEQUENCE; // Marking last chunk.
     }
-    String cData = befk + ("&seq=" + this.sequence + "&id=" + this.chunkId);
-    this.queue.enqueue(this.urlPrefix + cData, this);
+    this.queue.enqueue(this.urlPrefix + chunk + "&seq=" + this.sequence + "&id=" + this.chunkId, this);
   }
 
   public static final int parseIntOrZero(String text) {
@@ -176,10 +175,10 @@ public final class ServerRequest {
    * Final response format: one id per local row, then value,ttl per remote row.
    * Intermediate chunk response format: status (0 = error), sequence number, next chunk ID.
    */
-  public final void onResponse(String answ) {
+  public final void onResponse(String answer) {
     try {
         position = 0;
-        data = answ;
+        data = answer;
         if (!this.chunked || this.offset == this.payload.length()) {
             // Last response received or mode is single chunk processing. Filling callers data in single mode.
             int i;
