@@ -584,7 +584,7 @@ public class CabGame
 	            	sideImage = null;
 	            	// A tank run dry to below 1 is refilled to 20000 before play continues.
 	            	if (midlet.gameScreen.taxi.fuel < 1)
-	            		midlet.gameScreen.taxi.fuel = 20000; // full tank
+	            		midlet.gameScreen.taxi.fuel = midlet.gameScreen.taxi.maxFuel; // full tank
                     // A pending destination replaces the ride reaction with the destination dialog
                     // and restarts the 1.5 s delay instead of resuming the game.
                     if (destinationSet) 

@@ -243,7 +243,7 @@ public class Hud {
         g.clipRect(0, 0, 176, 208);
 
         // Fuel bar (20000 is the full tank)
-        int fuel = gameLoop.taxi.fuel * 20 / 20000;
+        int fuel = gameLoop.taxi.fuel * 20 / gameLoop.taxi.maxFuel;
         g.drawImage(fuelEmpty, 144, 8, Graphics.LEFT | Graphics.TOP);
         g.setClip(145, 8, fuel, 10);
         g.clipRect(145, 8, fuel, 10);

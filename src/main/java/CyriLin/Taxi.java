@@ -52,7 +52,7 @@ public class Taxi extends Mover {
         cash = 0;
         health = 100;
         lives = 2;
-        fuel = 20000;
+        fuel = maxFuel;
         level = 1;
         tripsDone = 0;
         carrying = false;
@@ -131,10 +131,10 @@ public class Taxi extends Mover {
                     }
 
                     // Refuels 500 a frame and caps at maxFuel.
-                    if (this.fuel + 500 < 20000) {
+                    if (this.fuel + 500 < this.maxFuel) {
                         this.fuel += 500;
                     } else {
-                        this.fuel = 20000;
+                        this.fuel = this.maxFuel;
                     }
                 } else {
                     this.atStation = false;
@@ -533,7 +533,7 @@ public class Taxi extends Mover {
                 TaxiMIDlet.game.showRideDialog(1);
                 this.destination.x = 0;
             } else {
-                this.fuel = 20000;
+                this.fuel = this.maxFuel;
             }
 
             this.health = 100;
@@ -663,8 +663,8 @@ public class Taxi extends Mover {
 
     public void refillFuel() {
         TaxiMIDlet.soundSystem.playSound(SoundSystem.pumpGasId, 0);
-        if (this.fuel + 3000 > 20000) {
-            this.fuel = 20000;
+        if (this.fuel + 3000 > this.maxFuel) {
+            this.fuel = this.maxFuel;
         } else {
             this.fuel += 3000;
         }
