@@ -3,6 +3,7 @@ package CyriLin;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 /**
@@ -268,34 +269,33 @@ class GameLoop implements Runnable {
 		// cleared below.
 		if (!this.taxi.jumping && this.taxi.respawnTimer <= 0) {
 			switch (this.pendingKey) {
-				// Each action takes a negative key code or a numeric-pad code (55, 54, 52, 53, 50,
-				// 56).
+				// Each action takes a negative key code or a number key.
 				case -5:
-				case 55: {
+				case Canvas.KEY_NUM7: {
 					this.taxi.jump();
 					break;
 				}
 				case -4:
-				case 54: {
+				case Canvas.KEY_NUM6: {
 					this.taxi.steer(0);
 					break;
 				}
 				case -3:
-				case 52: {
+				case Canvas.KEY_NUM4: {
 					this.taxi.steer(2);
 					break;
 				}
 				case -2:
-				case 53: {
+				case Canvas.KEY_NUM5: {
 					this.taxi.steer(3);
 					break;
 				}
 				case -1:
-				case 50: {
+				case Canvas.KEY_NUM2: {
 					this.taxi.steer(1);
 					break;
 				}
-				case 56: {
+				case Canvas.KEY_NUM8: {
 					this.taxi.brake();
 					break;
 				}

@@ -1,5 +1,6 @@
 package CyriLin;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -42,7 +43,7 @@ public class NameEntry {
      * Draws the highscore entry screen with the alphabet grid and current name.
      */
     public void paint(Graphics g) {
-        g.setFont(Font.getFont(32, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0);
         g.fillRect(0, 0, 128, 20);
         g.setColor(0xFFFF00);
@@ -68,23 +69,23 @@ public class NameEntry {
     public void handleKey(int key) {
         switch(key) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Moves by 1 with wraparound over 28 entries, so 27 goes back to 0.
                 cursor = (cursor + 1) % 28;
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 // Adding 27 steps back one without going negative.
                 this.cursor = (this.cursor + 27) % 28;
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Adding 7 moves one row down; adding 21 moves one row up, both wrapping over four
                 // rows.
                 cursor = (cursor + 7) % 28;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 cursor = (cursor + 21) % 28;
                 break;
             default:
