@@ -32,12 +32,12 @@ public class CabGame
 		state = 14;
 		message = msg;
 		messageWaits = sticky; 
-		if (TaxiMIDlet.instance.menuScreen != null) ((Canvas)TaxiMIDlet.instance.menuScreen).repaint();
+		if (TaxiMIDlet.instance.menuScreen != null) TaxiMIDlet.instance.menuScreen.repaint();
 	}
 	public void restorePrevious()
 	{
 		state = previousState;
-		if (TaxiMIDlet.instance.menuScreen != null) ((Canvas)TaxiMIDlet.instance.menuScreen).repaint();
+		if (TaxiMIDlet.instance.menuScreen != null) TaxiMIDlet.instance.menuScreen.repaint();
 	}
     
     

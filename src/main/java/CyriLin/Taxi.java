@@ -143,7 +143,7 @@ public class Taxi extends Mover {
                             TaxiMIDlet.soundSystem.playSound(SoundSystem.passengerDropId, 0);
                             // the fare pays more the faster the ride was compared to the expected time
                             long elapsed = this.pickupTime - this.timeRemaining;
-                            long expected = (long)(1000 * this.distance / (5 * (this.level + 2)));
+                            long expected = 1000 * this.distance / (5 * (this.level + 2));
                             int fare = this.distance / 5;
                             if (expected > elapsed) {
                                 // A ride faster than expected pays more than fare, up to 2 * fare.
@@ -230,7 +230,7 @@ public class Taxi extends Mover {
                         // Adds the same expected time that delivery uses as its target. Example:
                         // distance 1400 at level 2 adds 1000*1400/20 = 70000 ms. totalTime is then
                         // 40 + 20 = 60.
-                        this.timeRemaining += (long)(1000 * this.distance / (5 * (this.level + 2)));
+                        this.timeRemaining += 1000 * this.distance / (5 * (this.level + 2));
                         this.pickupTime = this.timeRemaining;
                         this.totalTime = this.timeLeft = 40 + this.distance / 70;
                         this.carrying = true;
