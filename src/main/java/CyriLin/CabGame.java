@@ -151,7 +151,7 @@ public class CabGame
 	  			{
 	  				g.setColor(0x000000);
 	  				g.fillRect(0,208-16,176,16);
-		        	g.setColor(0xFFFFFF);
+		        	g.setColor(TaxiMIDlet.COLOR_WHITE);
 		  			myFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		  			g.setFont(myFont);
 		        	g.drawString("Paused", 75+11, 70+5, Graphics.HCENTER | Graphics.TOP);
@@ -165,7 +165,7 @@ public class CabGame
 	  			g.setColor(0x000000);
 	        	g.drawRect(3,34,122,60);
 	  			fillPanel(g, 3+1,34+1,122-1,60-1);
-	        	g.setColor(0xFFFFFF);
+	        	g.setColor(TaxiMIDlet.COLOR_WHITE);
 	        	g.drawString(message, 64, 34 + 24, Graphics.HCENTER | Graphics.TOP);
 	  		break;
 	        case 11:
@@ -174,7 +174,7 @@ public class CabGame
 	  			fillPanel(g, 7,4,114,119);
 	            g.setColor(0x000000);
 	            g.drawRect(6,3,115,120);
-	            g.setColor(0xFFFFFF);
+	            g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            try
 	            {
 		            // Images load again on every repaint; if one fails, the rest of the legend is
@@ -204,29 +204,29 @@ public class CabGame
             g.setColor(0x000000);
             g.drawRect(16,3,95,121);
             g.fillRect(16,3,95,16);
-            g.setColor(0xFFFF00);
+            g.setColor(TaxiMIDlet.COLOR_YELLOW);
             stringToDraw = aboutTexts[0];
             g.drawString(stringToDraw, 17+46, 7, Graphics.HCENTER | Graphics.TOP);
             
-            g.setColor(0xFFFFFF);
+            g.setColor(TaxiMIDlet.COLOR_WHITE);
             stringToDraw = aboutTexts[1];
             g.drawString(stringToDraw, 17+46, 24, Graphics.HCENTER | Graphics.TOP);
             stringToDraw = aboutTexts[2];
             g.drawString(stringToDraw, 17+46, 37, Graphics.HCENTER | Graphics.TOP);
             
-            g.setColor(0xFF0000);
+            g.setColor(TaxiMIDlet.COLOR_RED);
             stringToDraw = aboutTexts[3];
             g.drawString(stringToDraw, 17+2, 57, Graphics.LEFT | Graphics.TOP);
-            g.setColor(0xFFFFFF);
+            g.setColor(TaxiMIDlet.COLOR_WHITE);
             stringToDraw = aboutTexts[4];
             g.drawString(stringToDraw, 17+2, 70, Graphics.LEFT | Graphics.TOP);
             stringToDraw = aboutTexts[5];
             g.drawString(stringToDraw, 17+2, 83, Graphics.LEFT | Graphics.TOP);
             
-            g.setColor(0xFF0000);
+            g.setColor(TaxiMIDlet.COLOR_RED);
             stringToDraw = aboutTexts[6];
             g.drawString(stringToDraw, 17+2, 98, Graphics.LEFT | Graphics.TOP);
-            g.setColor(0xFFFFFF);
+            g.setColor(TaxiMIDlet.COLOR_WHITE);
             stringToDraw = aboutTexts[7];
             g.drawString(stringToDraw, 17+2, 111, Graphics.LEFT | Graphics.TOP);
             
@@ -238,7 +238,7 @@ public class CabGame
 	  			fillPanel(g, 7,4,114,119);
 	            g.setColor(0x000000);
 	            g.drawRect(6,3,115,120);
-	            g.setColor(0xFFFFFF);
+	            g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            for (int n = 0; n < tutorialTexts[1].length; n++)
 	            {
 	            	stringToDraw = tutorialTexts[1][n];
@@ -252,7 +252,7 @@ public class CabGame
 	  			fillPanel(g, 7,4,114,119);
 	            g.setColor(0x000000);
 	            g.drawRect(6,3,115,120);
-	            g.setColor(0xFFFFFF);
+	            g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            for (int n = 0; n < tutorialTexts[0].length; n++)
 	            {
 	            	stringToDraw = tutorialTexts[0][n];
@@ -263,9 +263,9 @@ public class CabGame
 	        case 7: case 4:
 	  			// short message (game over / loading)
 	  			fillPanel(g, 14,50,100,28);
-	        	g.setColor(0xFF0000);
+	        	g.setColor(TaxiMIDlet.COLOR_RED);
 	        	g.drawRect(14,50,100,28);
-	        	g.setColor(0xFFFFFF);
+	        	g.setColor(TaxiMIDlet.COLOR_WHITE);
 	        	myFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	  			g.setFont(myFont);
 	  			for (int n = 0; n < dialogTexts[dialogIndex].length; n++)
@@ -279,32 +279,32 @@ public class CabGame
 	            g.setColor(0x000000);
 	        	g.drawRect(23,10,81,110);
 	            g.fillRect(24,11,80,16);
-	            g.setColor(0xFFFF00);
+	            g.setColor(TaxiMIDlet.COLOR_YELLOW);
 	            stringToDraw = "Menu";
             	g.drawString(stringToDraw, 56 + 8, 14, Graphics.HCENTER | Graphics.TOP);
 	            for (int n = 0; n < menuItems.length; n++)
 	            {
 	            	if (n == menuIndex)
 	    			{
-	            		g.setColor(0xFF0000);
+	            		g.setColor(TaxiMIDlet.COLOR_RED);
 	    			}
 	    			else
 	    			{
 	    				// In the restart menu "Continue" is greyed out because there is nothing to
 	    				// continue.
 	    				if (state == 6 && n == 0)
-	    					g.setColor(0x888888);
+	    					g.setColor(TaxiMIDlet.COLOR_GRAY);
 	    				else
-								g.setColor(0xFFFFFF); 
+								g.setColor(TaxiMIDlet.COLOR_WHITE); 
 	    			}
 	            	g.drawString(menuItems[n], x, y, Graphics.LEFT | Graphics.TOP);
 	            	y += 13;
 	            }
 	            // sound setting next to the "Sound:" item
         		if (menuIndex == 3)
-        			g.setColor(0xFF0000);
+        			g.setColor(TaxiMIDlet.COLOR_RED);
         		else
-        			g.setColor(0xFFFFFF);
+        			g.setColor(TaxiMIDlet.COLOR_WHITE);
         		// Coordinates 65,69 put the value on the "Sound:" row: item 3 at y = 30 + 3 * 13 =
         		// 69.
         		if (TaxiMIDlet.soundSystem.soundOn)
@@ -326,22 +326,22 @@ public class CabGame
 	        	g.setColor(0x000000);
 	        	g.drawRect(4,14,168,180);
 	            g.fillRect(5,15,167,17);
-	            g.setColor(0xFFFF00);
+	            g.setColor(TaxiMIDlet.COLOR_YELLOW);
 	        	x = 88;
 	            y = 19;
 	            if (hiscoreTab == 0)
 	            {
 	            	stringToDraw = "PERSONAL HISCORES";
 	            	g.drawString(stringToDraw, x, y, Graphics.HCENTER | Graphics.TOP);
-	            	g.setColor(0xFF0000);
+	            	g.setColor(TaxiMIDlet.COLOR_RED);
 	            	for (int n = 0; n < highscores.playerScores.count; n++)
 	            	{
 	            		stringToDraw = "" + highscores.playerScores.nodeAt(n).id + ". ";
 	            		g.drawString(stringToDraw, 10, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
-	            		g.setColor(0xFFFFFF);
+	            		g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            		stringToDraw = new String(highscores.playerScores.nodeAt(n).valueBytes);
 	            		g.drawString(stringToDraw, 35, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
-	            		g.setColor(0xFF0000);
+	            		g.setColor(TaxiMIDlet.COLOR_RED);
 						stringToDraw = "" + highscores.playerScores.nodeAt(n).value;
 			          	g.drawString(stringToDraw, 166, 38 + n * 15, Graphics.RIGHT | Graphics.TOP);
 	            	}			            		            	
@@ -350,15 +350,15 @@ public class CabGame
 	            {
 	            	stringToDraw = "GLOBAL HISCORES";
 	            	g.drawString(stringToDraw, x, y, Graphics.HCENTER | Graphics.TOP);
-	            	g.setColor(0xFF0000);
+	            	g.setColor(TaxiMIDlet.COLOR_RED);
 	            	for (int n = 0; n < highscores.globalScores.count; n++)
 	            	{
 	            		stringToDraw = "" + highscores.globalScores.nodeAt(n).id + ". ";
 	            		g.drawString(stringToDraw, 10, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
-	            		g.setColor(0xFFFFFF);
+	            		g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            		stringToDraw = new String(highscores.globalScores.nodeAt(n).valueBytes);
 	            		g.drawString(stringToDraw, 35, 38 + n * 15, Graphics.LEFT | Graphics.TOP);
-	            		g.setColor(0xFF0000);
+	            		g.setColor(TaxiMIDlet.COLOR_RED);
 			            stringToDraw = "" + highscores.globalScores.nodeAt(n).value;
 			          	g.drawString(stringToDraw, 166, 38 + n * 15, Graphics.RIGHT | Graphics.TOP);
 	            	}
@@ -367,7 +367,7 @@ public class CabGame
 	            g.setColor(0x000000);
 	        	g.fillRect(4,160,168,35);
 	        
-	            g.setColor(0xFFFFFF);
+	            g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            stringToDraw = "Press 1 to upload/refresh scores"; 
 	            g.drawString(stringToDraw, x, y + 146, Graphics.HCENTER | Graphics.TOP);
 	            stringToDraw = "Arrows to switch personal/global";
@@ -384,15 +384,15 @@ public class CabGame
 	        	g.fillRect(8,40,124,59);
 	        	g.setColor(0x000000);
 	        	g.drawRect(1,32,125,60);
-	        	g.setColor(0xFFFFFF);
+	        	g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            g.fillRect(2,33,124,59);
 	        	
 	        	g.setColor(0x000000);
 	        	g.fillRect(41,35,83,55);
-	        	g.setColor(6723993);
+	        	g.setColor(TaxiMIDlet.COLOR_BLUE_GRAY);
 	        	g.drawRect(40,34,84,56);
 	        	
-				g.setColor(0xFFFFFF);
+				g.setColor(TaxiMIDlet.COLOR_WHITE);
 	            for (int n = 0; n < dialogTexts[dialogIndex].length; n++)
 		  		{
 		  			g.drawString(dialogTexts[dialogIndex][n], 43, 36 - 1 + n * 11, Graphics.LEFT | Graphics.TOP);

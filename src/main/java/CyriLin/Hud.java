@@ -133,7 +133,7 @@ public class Hud {
         }
 
         if (mapMode) {
-            g.setColor(0xFFFFFF);
+            g.setColor(TaxiMIDlet.COLOR_WHITE);
             g.fillRect(0, 0, 176, 208);
             
             // Calculate overlay position
@@ -172,7 +172,7 @@ public class Hud {
             g.drawImage(GameAssets.cityMapImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             
             // Draw Player Position
-            g.setColor(0xFF0000);
+            g.setColor(TaxiMIDlet.COLOR_RED);
             g.fillRect(carX - 2, carY - 2, 4, 4);
             return;
         }
@@ -187,7 +187,7 @@ public class Hud {
         g.fillRect(169, -1, 7, 195); // Right bar
         
         // Screen area white border
-        g.setColor(0xFFFFFF);
+        g.setColor(TaxiMIDlet.COLOR_WHITE);
         g.drawRect(7, -1, 162, 161);
 
         // Draw zone name
@@ -298,7 +298,7 @@ public class Hud {
         g.drawImage(speedIcon, speedPos, 169, Graphics.LEFT | Graphics.TOP);
 
         // Cash
-        g.setColor(0xFFFFFF);
+        g.setColor(TaxiMIDlet.COLOR_WHITE);
         drawDigit(g, 11, 79, 175);
         if (gameLoop.taxi.cash > 0)
             drawNumber(g, gameLoop.taxi.cash, 116, 175);

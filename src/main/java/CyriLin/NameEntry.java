@@ -46,18 +46,18 @@ public class NameEntry {
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0);
         g.fillRect(0, 0, 128, 20);
-        g.setColor(0xFFFF00);
+        g.setColor(TaxiMIDlet.COLOR_YELLOW);
         g.drawString("HIGHSCORE", 28, 4, 20);
-        g.setColor(0x888888);
+        g.setColor(TaxiMIDlet.COLOR_GRAY);
         g.fillRect(0, 20, 128, 108);
-        g.setColor(0xFFFFFF);
+        g.setColor(TaxiMIDlet.COLOR_WHITE);
         for(int i = 0; i < letters.length(); ++i) {
             // Seven columns 18 pixels apart; index i sits at column i % 7 and row i / 7, so 28
             // entries make four rows.
             g.drawChar(letters.charAt(i), 5 + i % 7 * 18, 45 + (i / 7) * 18, 20);
         }
 
-        g.setColor(0xFF0000);
+        g.setColor(TaxiMIDlet.COLOR_RED);
         // The selected entry is drawn again in red over the white grid.
         g.drawChar(letters.charAt(cursor), 5 + cursor % 7 * 18, 45 + (cursor / 7) * 18, 20);
         g.drawString(name, 5, 25, 20);

@@ -44,7 +44,7 @@ public class SplashCanvas extends FullCanvas {
         if(this.overlayActive) {
             this.overlay.render(graphics);
         } else {
-            graphics.setColor(16777215);
+            graphics.setColor(TaxiMIDlet.COLOR_WHITE);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             if(this.splashImage != null) {
                 // Anchor 3 is HCENTER|VCENTER, so the image is centred on the screen.
