@@ -266,10 +266,10 @@ public class GameRenderer {
 				// An animState of 3 or 2 shows crash images 0 and 1 once decremented, and the last
 				// step shows image 2.
 				graphics.drawImage(GameAssets.crashImages[3 - taxi.animState],
-						taxi.centerX - cameraX, taxi.centerY - cameraY, 3);
+						taxi.centerX - cameraX, taxi.centerY - cameraY, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				graphics.drawImage(GameAssets.crashImages[2], taxi.centerX
-						- cameraX, taxi.centerY - cameraY, 3);
+						- cameraX, taxi.centerY - cameraY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 

@@ -31,7 +31,6 @@ public class SplashCanvas extends FullCanvas {
         try {
             this.splashImage = Image.createImage("/o");
         } catch (Exception e) {
-            int unused = 1;
         }
 
         this.stage = 0;
@@ -47,8 +46,8 @@ public class SplashCanvas extends FullCanvas {
             graphics.setColor(TaxiMIDlet.COLOR_WHITE);
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             if(this.splashImage != null) {
-                // Anchor 3 is HCENTER|VCENTER, so the image is centred on the screen.
-                graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2,
+                        Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if(this.game.isShowing()) {
