@@ -88,30 +88,30 @@ public class SaveManager {
         try {
             this.recordStore.closeRecordStore();
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
         
         for (int i = 0; i < 8; ++i) {
             try {
                 this.recordStore = RecordStore.openRecordStore("CabSave_" + i, true);
-                final int lastId2 = this.recordStore.getNextRecordID() - 1;
-                final int numRecords2 = this.recordStore.getNumRecords();
-                final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-                final DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-                gameLoop.saveState(dataOutputStream2, i);
-                final byte[] byteArray2 = byteArrayOutputStream2.toByteArray();
+                final int lastId = this.recordStore.getNextRecordID() - 1;
+                final int numRecords = this.recordStore.getNumRecords();
+                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                gameLoop.saveState(dataOutputStream, i);
+                final byte[] byteArray = byteArrayOutputStream.toByteArray();
                 
-                if (numRecords2 == 0) {
-                    this.recordStore.addRecord(byteArray2, 0, byteArray2.length);
+                if (numRecords == 0) {
+                    this.recordStore.addRecord(byteArray, 0, byteArray.length);
                 }
                 else {
-                    this.recordStore.setRecord(lastId2, byteArray2, 0, byteArray2.length);
+                    this.recordStore.setRecord(lastId, byteArray, 0, byteArray.length);
                 }
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
             try {
                 this.recordStore.closeRecordStore();
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
         }
     }
 }
