@@ -135,7 +135,7 @@ class GameLoop implements Runnable {
 		TaxiMIDlet.instance.menuScreen
 				.showOverlay(TaxiMIDlet.instance.hud);
 		TaxiMIDlet.game.hideAll();
-		TaxiMIDlet.instance.refreshMenu();
+		TaxiMIDlet.instance.releaseSplashImage();
 		try {
 			this.threadActive = true;
 			while (current == this.thread) {

@@ -218,12 +218,12 @@ public class GameRenderer {
 				&& gameLoop.taxi.destination.x + 40 > cameraX
 				&& gameLoop.taxi.destination.y + 20 < cameraY + 160
 				&& gameLoop.taxi.destination.y + 40 > cameraY) {
-			// The marker sits 20 units right of and below the pickup point stored in the
-			// destination.
+			// The destination box starts 20 units left of and above the drop-off spot, where the
+			// marker sits.
 			directGraphics.drawImage(GameAssets.destinationImage, 20
 					+ gameLoop.taxi.destination.x - cameraX, 20
 					+ gameLoop.taxi.destination.y - cameraY, 20,
-					gameLoop.taxi.pickupDir * 90);
+					gameLoop.taxi.destinationDir * 90);
 		}
 		int taxiDir = taxi.dir;
 		Rect taxiRect = taxi.bounds;

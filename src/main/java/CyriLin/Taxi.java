@@ -21,7 +21,7 @@ public class Taxi extends Mover {
     private int level;
     private int tripsDone;
     private int tripsPerLevel;
-    public int pickupDir;
+    public int destinationDir;
     public int cash;
     public int health;
     public int lives;
@@ -193,7 +193,7 @@ public class Taxi extends Mover {
                                 this.map.placeRandomBlockSpot(this.destination);
                                 // placeRandomBlockSpot returns the drop-off direction in height.
                                 // It is saved before height is reset to the 59-unit box.
-                                this.pickupDir = this.destination.height;
+                                this.destinationDir = this.destination.height;
                                 this.destination.height = 59;
                                 this.destination.x -= 20;
                                 this.destination.y -= 20;
@@ -708,7 +708,7 @@ public class Taxi extends Mover {
         stream.writeInt(this.tripsDone);
         stream.writeInt(this.fuel);
         stream.writeInt(this.tripsPerLevel);
-        stream.writeInt(this.pickupDir);
+        stream.writeInt(this.destinationDir);
         stream.writeInt(this.cash);
         stream.writeByte(this.health);
         stream.writeByte(this.lives);
@@ -756,7 +756,7 @@ public class Taxi extends Mover {
         this.tripsDone = stream.readInt();
         this.fuel = stream.readInt();
         this.tripsPerLevel = stream.readInt();
-        this.pickupDir = stream.readInt();
+        this.destinationDir = stream.readInt();
         this.cash = stream.readInt();
         this.health = stream.readByte();
         this.lives = stream.readByte();

@@ -75,7 +75,7 @@ public class TaxiMIDlet extends MIDlet {
 
     }
     
-    public void refreshMenu(){
+    public void releaseSplashImage(){
         if(this.menuScreen!=null) this.menuScreen.releaseImage();
     }
 

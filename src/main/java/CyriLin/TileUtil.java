@@ -26,11 +26,11 @@ public class TileUtil
 	public static final boolean isDrivable(int tile, int x, int y) { return ((GameAssets.tileMaps[tile][y][x] + 128) & 63) < 42; }
 	public static final boolean isGoal(int tile, int x, int y) { return ((GameAssets.tileMaps[tile][y][x] + 128) & 63 ) == 41; }
 	
-	public static final void drawTiles(Graphics g, int terrain, int x, int y, int rotation)
+	public static final void drawTiles(Graphics g, int terrain, int x, int y, int layer)
 	{
 		int sx, sy;
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		switch (rotation)
+		switch (layer)
 		{
 			case 0:
 		        for (int i = 0; i < 8; i++)
@@ -67,7 +67,7 @@ public class TileUtil
 				}		
 				break;
 			default:
-				// any other value draws the map rotated
+				// layer 1 draws the tile rotated
 		        for (int i = 0; i < 8; i++)
 				{
 					// The rotated view swaps axes and draws columns bottom-up, adding one quarter
