@@ -1,7 +1,6 @@
 package CyriLin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,20 +12,25 @@ public class PickupTest {
      * health from just before.
      */
     private static int[] driveOver(GameLoop game, int from, int to) throws Exception {
-        int index = from;
-        while (game.items[index] == null || nearStation(game.items[index])) {
-            index++;
-            assertTrue("an item away from the gas stations", index < to);
-        }
+        int index = awayFromStations(game, from, to);
         Rect item = game.items[index];
         game.items[index] = null;
         clearAround(game, item);
         Taxi taxi = Phone.stopBeside(game, item.x, item.y);
         int[] before = {taxi.dir, taxi.bounds.x, taxi.bounds.y, taxi.health};
-        int picked = index;
-        game.items[picked] = item;
-        Phone.waitFor("item " + picked + " to be picked up", () -> game.items[picked] == null);
+        game.items[index] = item;
+        Phone.waitFor("item " + index + " to be picked up", () -> game.items[index] == null);
         return before;
+    }
+
+    private static int awayFromStations(GameLoop game, int from, int to) {
+        for (int index = from; index < to; index++) {
+            Rect item = game.items[index];
+            if (item != null && !nearStation(item)) {
+                return index;
+            }
+        }
+        throw new AssertionError("no item away from the gas stations");
     }
 
     private static boolean nearStation(Rect spot) {
